@@ -1,0 +1,569 @@
+package jp.obdelor.gcard;
+
+import android.net.Uri;
+import android.util.DisplayMetrics;
+import android.view.Display;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.AccelerateDecelerateInterpolator;
+import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
+import android.webkit.WebView;
+import android.widget.FrameLayout;
+import android.widget.ImageButton;
+import android.widget.LinearLayout;
+
+import java.util.HashSet;
+import java.util.Set;
+
+import jp.obdelor.gcard.bridge.DocumentBridge;
+import jp.obdelor.gcard.bridge.LoginDialogBridge;
+import jp.obdelor.a11000022.lite.R;
+import jp.obdelor.webqroom.GameBase;
+import jp.obdelor.webqroom.command.j;
+import jp.obdelor.webqroom.ab;
+import jp.obdelor.webqroom.b_2;
+import jp.obdelor.webqroom.d.k;
+import jp.obdelor.webqroom.d.l;
+import jp.obdelor.webqroom.d.m;
+import jp.obdelor.webqroom.d.q;
+import jp.obdelor.webqroom.d.r;
+import jp.obdelor.webqroom.d.s;
+import jp.obdelor.webqroom.e_2;
+import jp.obdelor.webqroom.f;
+import jp.obdelor.webqroom.h;
+import jp.obdelor.webqroom.u;
+
+/**
+ * サービス固有の設定を行うクラス。
+ */
+public class GCard extends GameBase {
+
+    /** カテゴリ。 */
+    private static final String TAG = GCard.class.getSimpleName();
+
+    /** フッターの戻るボタン。 */
+    private ImageButton backButton;
+    /** フッターのリロードボタン。 */
+    private ImageButton reloadButton;
+    /** フッターの進むボタン。 */
+    private ImageButton forwardButton;
+    /** フッターのアカウントボタン。 */
+    private ImageButton accountButton;
+    /** フッターのマイルームボタン。 */
+    private ImageButton myRoomButton;
+
+    /** 画面の表示スケール。 */
+    private float displayScale;
+
+    /** フッターが格納されるビュー。 */
+    private View footerView;
+
+    /** WebViewの下マージン。 */
+    private int footerBottomMargin;
+
+    /** ゲームトップページのURL。 */
+    private String topUrl;
+
+    /** チュートリアル中であるかを保持するフラグ。*/
+    private boolean inTutorialEffect = false;
+
+    /**
+     * These paths on the game host are accepted by a(Uri, String) even when the base check rejects
+     * them. uri.getPath() is compared exactly, so a trailing slash or other case does not match.
+     */
+    private Set<String> allowedPaths = new HashSet<String>();
+
+    /** コンストラクタ。 */
+    public GCard() {
+
+        // ゲーム内URLとして扱うパス。
+        allowedPaths.add("/_bbsref_post_hist");
+        allowedPaths.add("/_bbsref");
+        allowedPaths.add("/_bbsref_tpc_new");
+        allowedPaths.add("/_bbsref_msg_list");
+        allowedPaths.add("/_bbsref_msg_view");
+        allowedPaths.add("/_bbsref_msg_post");
+        allowedPaths.add("/_bbsref_msg_img");
+        allowedPaths.add("/_bbsref_msg_del");
+
+        allowedPaths.add("/_reg_phone");
+        allowedPaths.add("/_reg_phone_sms_exec");
+        allowedPaths.add("/_reg_phone_sms_poll");
+        allowedPaths.add("/_reg_phone_sms_chk");
+        allowedPaths.add("/_reg_phone_sms_status_callback");
+        allowedPaths.add("/_reg_phone_sms_pin");
+        allowedPaths.add("/_reg_phone_done");
+        allowedPaths.add("/_reg_phone_debug");
+        allowedPaths.add("/_cs_faq_top");
+
+    }
+
+    /** {@inheritDoc} */
+    @Override
+    public String a() {
+        return "11000022";
+    }
+
+    /** {@inheritDoc} */
+    @Override
+    public q b() {
+        return q.JP;
+    }
+
+    /** {@inheritDoc} */
+    @Override
+    public String c() {
+        // These getters all read from ServerEnvironment.getActive(), so switching the active
+        // environment changes every key and the setting together.
+        return ServerEnvironment.getActive().getKey();
+    }
+
+    /** {@inheritDoc} */
+    @Override
+    public r d() {
+        return ServerEnvironment.getActive().getSetting();
+    }
+
+    /** {@inheritDoc} */
+    @Override
+    public String e() {
+        return ServerEnvironment.getActive().getSecondaryKey();
+    }
+
+    /** {@inheritDoc} */
+    @Override
+    public String f() {
+        return ServerEnvironment.getActive().getTertiaryKey();
+    }
+
+    /** {@inheritDoc} */
+    @Override
+    public String g() {
+        // This stays null until a(u) has run and set topUrl.
+        return topUrl;
+    }
+
+    /** {@inheritDoc} */
+    @Override
+    public boolean h() {
+        // Returning false here makes a(View) turn off plugins on the WebView.
+        return false;
+    }
+
+    /** {@inheritDoc} */
+    @Override
+    public double i() {
+        return 1.3;
+    }
+
+    /** {@inheritDoc} */
+    @Override
+    public void a(u activity) {
+        super.a(activity);
+
+        // ゲーム固有の初期処理をここで行う。
+        topUrl = z() + "/_gcard_top";
+    }
+
+    /** {@inheritDoc} */
+    @Override
+    public float j() {
+        // Recomputed on every call, and it also sets displayScale for the footer scaling. For
+        // example, a 720 px wide display at density 2.0 gives 720 / 1280 = 0.5625, so the footer
+        // is about 62 px high.
+        computeDisplayScale();
+        return displayScale * 111;
+    }
+
+    /** {@inheritDoc} */
+    @Override
+    public View k() {
+        LayoutInflater inflater = C().getLayoutInflater();
+        footerView = inflater.inflate(R.layout.game_footer, null);
+
+        // Scaling reads displayScale, which j() sets. If k() runs before j(), the field is still 0
+        // and every scaled size rounds to 0.
+        bindFooterButtons(footerView);
+        addHeaderListeners(footerView);
+
+        return footerView;
+    }
+
+    /** {@inheritDoc} */
+    @Override
+    public void a(final View footerView) {
+        super.a(footerView);
+
+        // WebViewの下マージンを保持し、必要に応じてプラグインを無効にする。
+        final h controller = C().z();
+        // The WebView must sit in a LinearLayout, since this cast throws ClassCastException for
+        // any other kind of layout params.
+        footerBottomMargin = LinearLayout.LayoutParams.class.cast(controller.o().getLayoutParams()).bottomMargin;
+        if (!h()) {
+            controller.o().getSettings().setPluginsEnabled(false);
+        }
+    }
+
+    /**
+     * フッターのレイアウトを表示スケールに合わせて拡大縮小する。
+     *
+     * @param view リソースの格納されたビュー
+     */
+    protected void addHeaderListeners(final View view) {
+
+        // ボタンをスケーリングする
+        final FrameLayout buttonLayout = (FrameLayout) view.findViewById(R.id.game_footer_layout);
+        // The width and height must be fixed pixel sizes. The negative MATCH_PARENT and
+        // WRAP_CONTENT constants would not survive the multiplication.
+        final LinearLayout.LayoutParams layoutParams = LinearLayout.LayoutParams.class.cast(buttonLayout.getLayoutParams());
+        layoutParams.width = Math.round(layoutParams.width * displayScale);
+        layoutParams.height = Math.round(layoutParams.height * displayScale);
+        buttonLayout.setLayoutParams(layoutParams);
+
+        // 子ビューのスケーリングを行う。
+        for (int i = 0; i < buttonLayout.getChildCount(); i++) {
+            scaleChildView(buttonLayout.getChildAt(i));
+        }
+    }
+
+    /**
+     * サブビューをscaleする。
+     *
+     * @param childView サブビュー
+     */
+    private void scaleChildView(final View childView) {
+        // Every child must be a direct child of the FrameLayout, or this cast fails. Only the left
+        // margin is scaled; the other margins keep their original values.
+        final FrameLayout.LayoutParams childParam = FrameLayout.LayoutParams.class.cast(childView.getLayoutParams());
+        childParam.width = Math.round(childParam.width * displayScale);
+        childParam.height = Math.round(childParam.height * displayScale);
+        childParam.leftMargin = Math.round(childParam.leftMargin * displayScale);
+        childView.setLayoutParams(childParam);
+    }
+
+    /**
+     * ビューのスケールを計算する。
+     */
+    private void computeDisplayScale() {
+        final Display display = C().getWindowManager().getDefaultDisplay();
+        final DisplayMetrics metrics = new DisplayMetrics();
+        C().getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        // This gives the display width relative to a layout 640 dp wide. For example, 1080 px at
+        // density 3.0 gives 1080 / 1920 = 0.5625.
+        displayScale = (display.getWidth()) / (640 * metrics.density);
+    }
+
+    /**
+     * フッターの各ボタンにリスナをバインドする。
+     *
+     * @param view フッター
+     */
+    protected void bindFooterButtons(final View view) {
+        // 戻るリンク
+        backButton = (ImageButton) view.findViewById(R.id.game_footer_button1);
+        backButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(final View view) {
+                goBack2(C());
+            }
+        });
+        // リロードリンク
+        reloadButton = (ImageButton) view.findViewById(R.id.game_footer_button2);
+        reloadButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(final View view) {
+                reloadPage(C());
+            }
+        });
+        // 進むリンク
+        forwardButton = (ImageButton) view.findViewById(R.id.game_footer_button3);
+        forwardButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(final View view) {
+                goForward2(C());
+            }
+        });
+        // アカウントボタン
+        accountButton = (ImageButton) view.findViewById(R.id.game_footer_button4);
+        accountButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(final View view) {
+                openAccountDialog(C());
+            }
+        });
+        // マイルームボタン
+        myRoomButton = (ImageButton) view.findViewById(R.id.game_footer_button5);
+        myRoomButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(final View view) {
+                openMyRoom(C());
+            }
+        });
+    }
+
+    /**
+     * ゲーム内の前に戻るを実装。
+     *
+     * @param activity アクティビティ
+     */
+    protected void goBack2(final u activity) {
+        // While inTutorialEffect is set, all five footer handlers do nothing. The page-finished
+        // listener in a(View, WebView, View) sets and clears it.
+        if (!inTutorialEffect && activity.z().o().canGoBack()) {
+            activity.z().o().goBack();
+        }
+    }
+
+    /**
+     * ゲーム内のリロードを実装。
+     *
+     * @param activity アクティビティ
+     */
+    protected void reloadPage(final u activity) {
+        if (!inTutorialEffect) {
+            activity.z().h();
+        }
+    }
+
+    /**
+     * ゲーム内の次に進むを実装。
+     *
+     * @param activity アクティビティ
+     */
+    protected void goForward2(final u activity) {
+        if (!inTutorialEffect && activity.z().o().canGoForward()) {
+            activity.z().o().goForward();
+        }
+    }
+
+    /**
+     * ゲーム内のマイルームを実装。
+     *
+     * @param activity アクティビティ
+     */
+    protected void openMyRoom(final u activity) {
+        if (!inTutorialEffect) {
+            activity.z().o().loadUrl(z() + "/_gcard_my_room");
+        }
+    }
+
+    /**
+     * ゲーム内のアカウントを実装。
+     *
+     * @param activity アクティビティ
+     */
+    protected void openAccountDialog(final u activity) {
+        if (!inTutorialEffect) {
+            // The dialog result is ignored, so nothing here reacts to the user's choice.
+            m.f().a(activity, new s.c() {
+                    @Override
+                public void a(final k dialogResult, final l dialogData) {
+                    // 結果に対しては何もしない。
+                }
+
+            });
+        }
+    }
+
+    /** {@inheritDoc} */
+    @Override
+    public void a(final jp.obdelor.webqroom.a.c commands) {
+        super.a(commands);
+        commands.a(new j(C().t(), C().p(),
+                z() + "/_gcard_api_create_transaction",
+                z() + "/_gcard_api_close_transaction"));
+        commands.a( new LoginDialogBridge());
+        commands.a( new DocumentBridge());
+        // This extra command is registered in every setting except PRODUCTION.
+        if (d() != r.PRODUCTION) {
+            commands.a(new jp.obdelor.webqroom.a.r());
+        }
+    }
+
+    /** {@inheritDoc} */
+    @Override
+    public jp.obdelor.webqroom.b.c g(final u activity) {
+        return new jp.obdelor.webqroom.b.b(activity, z() + "/_gcard_api_temporary_credential", z() + "/_gcard_api_create_session");
+    }
+
+    /** {@inheritDoc} */
+    @Override
+    public h a(final View header, final WebView webView, final View footer) {
+        final h controller = new GCardWebController(C(), header, webView, footer);
+
+        /**
+         * ページの読み込み状態を監視して各ボタンの状態を設定する。
+         *
+         */
+        controller.a(new ab.b() {
+            @Override
+            public void a(final WebView view, final String url) {
+                final GCardActivity gActivity = GCardActivity.class.cast(GCard.this.C());
+
+                // After every finished page load, back and forward are enabled from the WebView's
+                // history and reload is turned back on.
+                backButton.setEnabled(gActivity.z().o().canGoBack());
+                reloadButton.setEnabled(true);
+                forwardButton.setEnabled(gActivity.z().o().canGoForward());
+
+                // チュートリアル表示時はボタンを無効にする。
+                if (url.startsWith(guestRegisterUrl()) || url.indexOf("_gcard_tutorial_opening_effect") != -1) {
+                    inTutorialEffect = true;
+                    backButton.setEnabled(false);
+                    reloadButton.setEnabled(false);
+                    forwardButton.setEnabled(false);
+                } else {
+                    inTutorialEffect = false;
+                }
+            }
+
+        });
+
+        return controller;
+    }
+
+    /** {@inheritDoc} */
+    @Override
+    public String l() {
+        return "file:///android_asset/game_loading.png";
+    }
+
+    /**
+     * ゲスト登録画面のURLを返す。
+     *
+     * @return ゲスト登録画面のURL
+     */
+    public String guestRegisterUrl() {
+        return z() + "/_gcard_guest_register_input";
+    }
+
+    @Override
+    protected boolean a(final Uri uri, final String protocol) {
+
+        // A null URI is rejected before the base check is called.
+        if ( uri == null ) {
+            return false;
+        }
+
+        // The boolean from super is boxed here and unboxed again by the if below.
+        final Boolean result = super.a(uri, protocol);
+
+        if (result) {
+            return true;
+        } else 
+        if (uri.getHost().equals(D())) {
+            if (allowedPaths.contains(uri.getPath())) {
+                return true;
+            } else {
+                return false;
+            }
+        } else {
+            return false;
+        }
+    }
+
+    /** {@inheritDoc} */
+    @Override
+    public f h(final u activity) {
+        return new f(activity) {
+
+            @Override
+            public void a() {
+                // The splash layout fills the parent and is added on top of the existing content
+                // view.
+                c_3 = b.getLayoutInflater().inflate(c(), null);
+                b.addContentView(
+                		c_3, 
+                        new LinearLayout.LayoutParams(
+                                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            }
+
+            @Override
+            protected int b() {
+                return 0;
+            }
+
+            @Override
+            protected int c() {
+                return R.layout.game_splash;
+            }
+
+            @Override
+            protected int d() {
+            	return 0xFF000000;
+            }
+
+            @Override
+            public void e() {
+                return;
+            }
+
+            @Override
+            public void f() {
+                return;
+            }
+
+            @Override
+            protected Animation g() {
+                // The duration is zero, so the fade is instant and the interpolator has no visible
+                // effect.
+                final Animation animation = new AlphaAnimation(0.0f, 1.0f);
+                animation.setDuration(0);
+                animation.setInterpolator(new AccelerateDecelerateInterpolator());
+                return animation;
+            }
+        };
+    }
+
+    /** {@inheritDoc} */
+    @Override
+    public jp.obdelor.webqroom.r n() {
+        // カスタマイズされたスペックをここに記述する。
+        return b_2.a().a;
+    }
+
+    /** {@inheritDoc} */
+    @Override
+    public boolean o() {
+        // True when the base class says so, and also in any debug build.
+        return super.o() ? true : ServerEnvironment.isDebugBuild();
+    }
+
+    /** {@inheritDoc} */
+    @Override
+    public String p() {
+    	return "YOUR_APP_ID";
+    }
+
+    /** {@inheritDoc} */
+    @Override
+    public e_2.a q() {
+        return null;
+    }
+
+    /** {@inheritDoc} */
+    @Override
+    public View r() {
+        return null;
+    }
+
+    /** {@inheritDoc} */
+    @Override
+    public float s() {
+        return 0.0f;
+    }
+
+    /** {@inheritDoc} */
+    @Override
+    public jp.obdelor.webqroom.c.d t() {
+        return new NotificationTapHandler(C(), z());
+    }
+
+	/** {@inheritDoc} */
+    @Override
+    public boolean u() {
+        return true;
+    }
+}

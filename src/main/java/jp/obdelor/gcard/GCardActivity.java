@@ -1,0 +1,398 @@
+package jp.obdelor.gcard;
+
+import android.os.Bundle;
+import android.view.animation.Animation;
+import android.webkit.WebView;
+
+import com.mobage.android.Mobage;
+
+import jp.obdelor.webqroom.ab;
+import jp.obdelor.webqroom.d.l;
+import jp.obdelor.webqroom.u;
+import jp.obdelor.webqroom.v1.sdk.g;
+import jp.obdelor.webqroom.w;
+
+/**
+ * ゲームのアクティビティ。
+ */
+public class GCardActivity extends u {
+
+    /** カテゴリ。 */
+    private static final String TAG = GCardActivity.class.getSimpleName();
+
+    /** プラットフォームリスナ。 */
+    private Mobage.PlatformListener platformListener = null;
+
+    /** ゲストユーザ登録フラグ。 */
+    private boolean igrPending = false;
+    
+    /** ログインフロー開始済み。 */
+    private boolean loginRequested;
+    
+    /** ログインダイアログを表示済みかどうか。 */
+    boolean loginDialogShown = false;
+
+    /** ログインアクション中：Mobageモジュールのログインアクションが実行されたときにtrueとなるフラグ。*/
+    private boolean waitingForLoginAction = false;
+    
+    /** ゲーム起動中：二重クリックされたときに遷移を許可しないようにする。*/
+    private boolean gameStarting;
+
+    /**
+     * ログイン状態。
+     */
+    private enum LoginState {
+        /** 未。 */
+        IDLE,
+        /** 必須。 */
+        REQUIRED,
+        /** 完了。 */
+        COMPLETE,
+        /** 中止。 */
+        CANCELED
+    }
+
+    /** {@inheritDoc} */
+    @Override
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        
+        G();
+
+        f.a(4);
+    }
+
+    /** {@inheritDoc} */
+    @Override
+    protected void a() {
+    	Mobage.initialize(g.a(c_3.b()), g.a(c_3.d()), c_3.w(), c_3.c(), c_3.a(), this);
+    	Mobage.registerTick();
+    }
+
+    /** {@inheritDoc} */
+    @Override
+    protected void b() {
+        // ログインを行う。
+        Mobage.onCreate(this);
+        // The listener is registered and waitingForLoginAction is set before the status check.
+        // That way checkProgress can already show the login dialog if onLoginRequired arrives from
+        // this call.
+        registerPlatformListener();
+        waitingForLoginAction = true;
+        Mobage.checkLoginStatus();
+        loginRequested = true;
+    }
+
+    /** {@inheritDoc} */
+    @Override
+    protected void c() {
+        Mobage.onStart(this);
+        o();
+    }
+
+    /* (非 Javadoc)
+     * @see jp.obdelor.webqroom.u#d()
+     */
+    @Override
+    protected void d() {
+    }
+
+    /** {@inheritDoc} */
+    @Override
+    public void e() {
+    	loginRequested = true;
+        Mobage.showLoginDialog();
+    }
+
+    /** {@inheritDoc} */
+    @Override
+    protected void f() {
+        Mobage.onPause(this);
+    }
+
+    /** {@inheritDoc} */
+    @Override
+    protected void g() {
+        Mobage.onResume(this);
+    }
+
+    /** {@inheritDoc} */
+    @Override
+    protected void h() {
+        Mobage.onStop(this);
+    }
+
+    /** {@inheritDoc} */
+    @Override
+    protected void i() {
+        Mobage.onDestroy(this);
+    }
+
+    /** {@inheritDoc} */
+    @Override
+    protected void j() {
+        Mobage.onRestart(this);
+        // The listener created in the first registration is registered again, so its loginState
+        // and splashShown carry over a restart.
+        registerPlatformListener();
+    }
+
+    /* (非 Javadoc)
+     * @see jp.obdelor.webqroom.u#a(jp.obdelor.webqroom.b.c.b)
+     */
+    @Override
+    public void a(final jp.obdelor.webqroom.b.c.b listener) {
+        q_2.a(listener);
+    }
+
+    /**
+     * プラットフォームリスナを登録する。
+     */
+    private void registerPlatformListener() {
+        if (platformListener == null) {
+            platformListener = createPlatformListener();
+        }
+        Mobage.addPlatformListener(this, platformListener);
+    }
+
+    /**
+     * プラットフォームリスナ。
+     */
+    private Mobage.PlatformListener createPlatformListener() {
+        return new Mobage.PlatformListener() {
+
+            private LoginState loginState = LoginState.IDLE;
+
+            // スプラッシュ表示が完了したかのフラグ。
+            boolean splashShown = false;
+
+            @Override
+            public void onLoginRequired() {
+                loginState = LoginState.REQUIRED;
+
+                // The first onLoginRequired goes through checkProgress, which waits for the splash
+                // to finish. Later ones show the login dialog straight away.
+                if ( loginDialogShown ) {
+                    Mobage.showLoginDialog();
+                } else {
+                    checkProgress();
+                    loginDialogShown = true;
+                }
+
+            }
+
+            @Override
+            public void onLoginComplete(final String userId) {
+                loginState = LoginState.COMPLETE;
+
+                w.a(userId);
+
+                // ユーザIDを保持する
+                w_2 = userId;
+
+                L();
+                
+                Mobage.hideSplashScreen();
+
+                checkProgress();
+
+                waitingForLoginAction = false;
+            }
+            
+            @Override
+            public void onSplashComplete() {
+                splashShown = true;
+                checkProgress();
+            }
+
+            
+
+            @Override
+            public void onLoginError(final com.mobage.android.Error error) {
+                waitingForLoginAction = false;
+            }
+
+            @Override
+            public void onLoginCancel() {
+                if ( splashShown ) {
+                    Mobage.hideSplashScreen();
+                }
+
+                waitingForLoginAction = false;
+            	f.a(4);
+                // ゲストユーザ登録画面を表示する
+                igrPending = true; // ゲストユーザ登録(ゲストユーザとして先進む前提)
+                startGame(GCard.class.cast(c_3).guestRegisterUrl());
+                
+            }
+
+            private void checkProgress() {
+                // The login dialog is shown only when login is required, the splash has finished,
+                // and a login action is still pending.
+                if (loginState == LoginState.REQUIRED
+                        && splashShown
+                        && waitingForLoginAction) {
+                    Mobage.showLoginDialog();
+                }
+
+                if (loginState == LoginState.COMPLETE && splashShown) {
+                    // After a requested login, the login flow starts only when the splash-hiding
+                    // animation ends.
+                    if (loginRequested && !igrPending) {
+                        // スプラッシュを非表示にする
+                        a(new Animation.AnimationListener() {
+                            
+                            @Override
+                            public void onAnimationStart(final Animation animation) {
+                            }
+                            
+                            @Override
+                            public void onAnimationRepeat(final Animation animation) {
+                            }
+                            
+                            @Override
+                            public void onAnimationEnd(final Animation animation) {
+                                startLoginFlow();
+                            }
+                        });
+                    } else if (igrPending) {
+                        startGame(GCard.class.cast(c_3).g());
+                    } else {
+                    	// ログインを行う
+                    	startLoginFlow();
+                    }
+                }
+            }
+        };
+    }
+	
+	/**
+	 * ログインフローを開始する。
+	 */
+	public void startLoginFlow() {
+		
+		// ゲーム起動中であれば何もせずに処理を終わる。（二重起動を避けるため）
+		if ( gameStarting ) {
+			return;
+		}
+		
+		// gameStarting is cleared only in the two callbacks or in the else branch. If neither
+		// callback runs, every later call returns at once.
+		gameStarting = true;
+
+		// Reauthorize!
+		if ( loginRequested ) {
+			// This is cleared before the request, so reauthorization happens once per login
+			// request until e() or b() sets it again.
+			loginRequested = false;
+			q_2.a(new jp.obdelor.webqroom.b.c.b() {
+				@Override
+				public void a(final String sessionId) {
+					// ニックネーム登録ダイアログを表示する。
+					showNicknameRegistration();
+					
+					// ゲーム起動を終了
+					gameStarting = false;
+				}
+
+				@Override
+				public void a(final l dialogData) {
+					v();
+					
+					// ゲーム起動を終了
+					gameStarting = false;
+				}
+			});
+		} else {
+			showNicknameRegistration();
+			
+			// ゲーム起動を終了
+			gameStarting = false;
+		}
+
+	}
+
+    /**
+     *
+     * ニックネーム登録ダイアログを表示する。
+     */
+    private void showNicknameRegistration() {
+        if (c_3.u()) {
+            w();
+        }
+
+        u_2 = true;
+
+        Mobage.showNicknameRegistrationDialog("", new Mobage.OnNicknameRegistrationComplete() {
+
+            @Override
+            public void onSuccess(final boolean result) {
+                l();
+                
+            }
+
+        });
+    }
+
+	/** {@inheritDoc} */
+	@Override
+	public void l() {
+        startGame(null);
+	}
+
+	/**
+	 * ゲームを開始する。
+	 * 
+	 * @param initUrl 起動URL / nullの場合はゲームトップページのURL
+	 */
+	public void startGame(String initUrl) {
+		// A null initUrl falls back to the game top URL from c_3.g().
+		if (initUrl == null) {
+			initUrl = c_3.g();
+		}
+
+		// Only the first call loads initUrl with a page-finished listener. Later calls use initUrl
+		// only when igrPending is set.
+		if (!v) {
+			v = true;
+			f.a(initUrl, new ab.b() {
+				@Override
+				public void a(final WebView view, final String url) {
+					if (A != null) {
+						A.k();
+						A = null;
+					}
+					
+					// ゲームが起動したら、起動画面にするスプラッシュを非表示にする
+            		if ( j != null ) {
+            			C();
+            		} else {
+            			f.a(0);
+            		}
+					
+					handlePendingIntent();
+				}
+			});
+		} else {
+			f.a(0);
+
+			if ( igrPending ) {
+				f.a(initUrl);
+			}
+			
+			handlePendingIntent();
+		}
+	}
+
+    /**
+     * ペンディングのインテントを処理。
+     */
+    private void handlePendingIntent() {
+        // The stored intent is handled once and then cleared so it is not delivered again.
+        if ( b_3 != null ) {
+            onNewIntent( b_3 );
+            b_3 = null;
+        }
+    }
+
+}
