@@ -21,19 +21,19 @@ import jp.obdelor.gcard.bridge.DocumentBridge;
 import jp.obdelor.gcard.bridge.LoginDialogBridge;
 import jp.obdelor.a11000022.lite.R;
 import jp.obdelor.webqroom.GameBase;
-import jp.obdelor.webqroom.command.j;
-import jp.obdelor.webqroom.ab;
+import jp.obdelor.webqroom.command.PurchaseItemCommand;
+import jp.obdelor.webqroom.GameWebViewClient;
 import jp.obdelor.webqroom.b_2;
-import jp.obdelor.webqroom.d.k;
-import jp.obdelor.webqroom.d.l;
-import jp.obdelor.webqroom.d.m;
+import jp.obdelor.webqroom.d.DialogResult;
+import jp.obdelor.webqroom.d.DialogData;
+import jp.obdelor.webqroom.d.PaymentManager;
 import jp.obdelor.webqroom.d.q;
 import jp.obdelor.webqroom.d.r;
-import jp.obdelor.webqroom.d.s;
+import jp.obdelor.webqroom.d.SnsService;
 import jp.obdelor.webqroom.e_2;
 import jp.obdelor.webqroom.f;
-import jp.obdelor.webqroom.h;
-import jp.obdelor.webqroom.u;
+import jp.obdelor.webqroom.WebPageController;
+import jp.obdelor.webqroom.BaseActivity;
 
 /**
  * サービス固有の設定を行うクラス。
@@ -160,7 +160,7 @@ public class GCard extends GameBase {
 
     /** {@inheritDoc} */
     @Override
-    public void a(u activity) {
+    public void a(BaseActivity activity) {
         super.a(activity);
 
         // ゲーム固有の初期処理をここで行う。
@@ -197,12 +197,12 @@ public class GCard extends GameBase {
         super.a(footerView);
 
         // WebViewの下マージンを保持し、必要に応じてプラグインを無効にする。
-        final h controller = C().z();
+        final WebPageController controller = C().getWebPageController();
         // The WebView must sit in a LinearLayout, since this cast throws ClassCastException for
         // any other kind of layout params.
-        footerBottomMargin = LinearLayout.LayoutParams.class.cast(controller.o().getLayoutParams()).bottomMargin;
+        footerBottomMargin = LinearLayout.LayoutParams.class.cast(controller.getWebView().getLayoutParams()).bottomMargin;
         if (!h()) {
-            controller.o().getSettings().setPluginsEnabled(false);
+            controller.getWebView().getSettings().setPluginsEnabled(false);
         }
     }
 
@@ -308,11 +308,11 @@ public class GCard extends GameBase {
      *
      * @param activity アクティビティ
      */
-    protected void goBack2(final u activity) {
+    protected void goBack2(final BaseActivity activity) {
         // While inTutorialEffect is set, all five footer handlers do nothing. The page-finished
         // listener in a(View, WebView, View) sets and clears it.
-        if (!inTutorialEffect && activity.z().o().canGoBack()) {
-            activity.z().o().goBack();
+        if (!inTutorialEffect && activity.getWebPageController().getWebView().canGoBack()) {
+            activity.getWebPageController().getWebView().goBack();
         }
     }
 
@@ -321,9 +321,9 @@ public class GCard extends GameBase {
      *
      * @param activity アクティビティ
      */
-    protected void reloadPage(final u activity) {
+    protected void reloadPage(final BaseActivity activity) {
         if (!inTutorialEffect) {
-            activity.z().h();
+            activity.getWebPageController().reloadPage();
         }
     }
 
@@ -332,9 +332,9 @@ public class GCard extends GameBase {
      *
      * @param activity アクティビティ
      */
-    protected void goForward2(final u activity) {
-        if (!inTutorialEffect && activity.z().o().canGoForward()) {
-            activity.z().o().goForward();
+    protected void goForward2(final BaseActivity activity) {
+        if (!inTutorialEffect && activity.getWebPageController().getWebView().canGoForward()) {
+            activity.getWebPageController().getWebView().goForward();
         }
     }
 
@@ -343,9 +343,9 @@ public class GCard extends GameBase {
      *
      * @param activity アクティビティ
      */
-    protected void openMyRoom(final u activity) {
+    protected void openMyRoom(final BaseActivity activity) {
         if (!inTutorialEffect) {
-            activity.z().o().loadUrl(z() + "/_gcard_my_room");
+            activity.getWebPageController().getWebView().loadUrl(z() + "/_gcard_my_room");
         }
     }
 
@@ -354,12 +354,12 @@ public class GCard extends GameBase {
      *
      * @param activity アクティビティ
      */
-    protected void openAccountDialog(final u activity) {
+    protected void openAccountDialog(final BaseActivity activity) {
         if (!inTutorialEffect) {
             // The dialog result is ignored, so nothing here reacts to the user's choice.
-            m.f().a(activity, new s.c() {
+            PaymentManager.getSnsService().showCommunityUi(activity, new SnsService.CommunityCallback() {
                     @Override
-                public void a(final k dialogResult, final l dialogData) {
+                public void onResult(final DialogResult dialogResult, final DialogData dialogData) {
                     // 結果に対しては何もしない。
                 }
 
@@ -371,42 +371,42 @@ public class GCard extends GameBase {
     @Override
     public void a(final jp.obdelor.webqroom.a.c commands) {
         super.a(commands);
-        commands.a(new j(C().t(), C().p(),
+        commands.a(new PurchaseItemCommand(C().t(), C().p(),
                 z() + "/_gcard_api_create_transaction",
                 z() + "/_gcard_api_close_transaction"));
         commands.a( new LoginDialogBridge());
         commands.a( new DocumentBridge());
         // This extra command is registered in every setting except PRODUCTION.
         if (d() != r.PRODUCTION) {
-            commands.a(new jp.obdelor.webqroom.a.r());
+            commands.a(new jp.obdelor.webqroom.command.CrashReportCommand());
         }
     }
 
     /** {@inheritDoc} */
     @Override
-    public jp.obdelor.webqroom.b.c g(final u activity) {
+    public jp.obdelor.webqroom.b.c g(final BaseActivity activity) {
         return new jp.obdelor.webqroom.b.b(activity, z() + "/_gcard_api_temporary_credential", z() + "/_gcard_api_create_session");
     }
 
     /** {@inheritDoc} */
     @Override
-    public h a(final View header, final WebView webView, final View footer) {
-        final h controller = new GCardWebController(C(), header, webView, footer);
+    public WebPageController a(final View header, final WebView webView, final View footer) {
+        final WebPageController controller = new GCardWebController(C(), header, webView, footer);
 
         /**
          * ページの読み込み状態を監視して各ボタンの状態を設定する。
          *
          */
-        controller.a(new ab.b() {
+        controller.addPageListener(new GameWebViewClient.NoOpPageListener() {
             @Override
-            public void a(final WebView view, final String url) {
+            public void onPageFinished(final WebView view, final String url) {
                 final GCardActivity gActivity = GCardActivity.class.cast(GCard.this.C());
 
                 // After every finished page load, back and forward are enabled from the WebView's
                 // history and reload is turned back on.
-                backButton.setEnabled(gActivity.z().o().canGoBack());
+                backButton.setEnabled(gActivity.getWebPageController().getWebView().canGoBack());
                 reloadButton.setEnabled(true);
-                forwardButton.setEnabled(gActivity.z().o().canGoForward());
+                forwardButton.setEnabled(gActivity.getWebPageController().getWebView().canGoForward());
 
                 // チュートリアル表示時はボタンを無効にする。
                 if (url.startsWith(guestRegisterUrl()) || url.indexOf("_gcard_tutorial_opening_effect") != -1) {
@@ -466,7 +466,7 @@ public class GCard extends GameBase {
 
     /** {@inheritDoc} */
     @Override
-    public f h(final u activity) {
+    public f h(final BaseActivity activity) {
         return new f(activity) {
 
             @Override
@@ -557,7 +557,7 @@ public class GCard extends GameBase {
 
     /** {@inheritDoc} */
     @Override
-    public jp.obdelor.webqroom.c.d t() {
+    public jp.obdelor.webqroom.c.NotificationHandler getNotificationHandler() {
         return new NotificationTapHandler(C(), z());
     }
 

@@ -6,16 +6,17 @@ import android.webkit.WebView;
 
 import com.mobage.android.Mobage;
 
-import jp.obdelor.webqroom.ab;
-import jp.obdelor.webqroom.d.l;
-import jp.obdelor.webqroom.u;
+import jp.obdelor.webqroom.GameWebViewClient;
+import jp.obdelor.webqroom.d.DialogData;
+import jp.obdelor.webqroom.BaseActivity;
+import jp.obdelor.webqroom.callback.CallbackRegistry;
 import jp.obdelor.webqroom.v1.sdk.g;
 import jp.obdelor.webqroom.w;
 
 /**
  * ゲームのアクティビティ。
  */
-public class GCardActivity extends u {
+public class GCardActivity extends BaseActivity {
 
     /** カテゴリ。 */
     private static final String TAG = GCardActivity.class.getSimpleName();
@@ -141,7 +142,7 @@ public class GCardActivity extends u {
      * @see jp.obdelor.webqroom.u#a(jp.obdelor.webqroom.b.c.b)
      */
     @Override
-    public void a(final jp.obdelor.webqroom.b.c.b listener) {
+    public void reauthorize(final CallbackRegistry.ReauthorizeListener listener) {
         q_2.a(listener);
     }
 
@@ -285,9 +286,9 @@ public class GCardActivity extends u {
 			// This is cleared before the request, so reauthorization happens once per login
 			// request until e() or b() sets it again.
 			loginRequested = false;
-			q_2.a(new jp.obdelor.webqroom.b.c.b() {
+			q_2.a(new CallbackRegistry.ReauthorizeListener() {
 				@Override
-				public void a(final String sessionId) {
+				public void onSuccess(final String sessionId) {
 					// ニックネーム登録ダイアログを表示する。
 					showNicknameRegistration();
 					
@@ -296,7 +297,7 @@ public class GCardActivity extends u {
 				}
 
 				@Override
-				public void a(final l dialogData) {
+				public void onFailure(final DialogData dialogData) {
 					v();
 					
 					// ゲーム起動を終了
@@ -355,9 +356,9 @@ public class GCardActivity extends u {
 		// only when igrPending is set.
 		if (!v) {
 			v = true;
-			f.a(initUrl, new ab.b() {
+			f.a(initUrl, new GameWebViewClient.NoOpPageListener() {
 				@Override
-				public void a(final WebView view, final String url) {
+				public void onPageFinished(final WebView view, final String url) {
 					if (A != null) {
 						A.k();
 						A = null;

@@ -3,14 +3,14 @@ package jp.obdelor.gcard;
 import android.view.View;
 import android.webkit.WebView;
 
-import jp.obdelor.webqroom.ab;
-import jp.obdelor.webqroom.h;
-import jp.obdelor.webqroom.u;
+import jp.obdelor.webqroom.BaseActivity;
+import jp.obdelor.webqroom.GameWebViewClient;
+import jp.obdelor.webqroom.WebPageController;
 
 /**
  * ゲーム用のWebViewコントローラ。
  */
-public class GCardWebController extends h {
+public class GCardWebController extends WebPageController {
 
     /** カテゴリ。 */
     private static final String TAG = GCardWebController.class.getSimpleName();
@@ -23,7 +23,7 @@ public class GCardWebController extends h {
      * @param webView Webビュー
      * @param footer フッター
      */
-    public GCardWebController(final u activity, final View header, final WebView webView, final View footer) {
+    public GCardWebController(final BaseActivity activity, final View header, final WebView webView, final View footer) {
         super(activity, header, webView, footer);
     }
 
@@ -33,7 +33,7 @@ public class GCardWebController extends h {
      * @return URLハンドラ
      */
     @Override
-    protected ab a() {
+    protected GameWebViewClient a() {
         // Each controller gets its own NgcoreUrlHandler, built from a_4 and this controller, in
         // place of the base handler.
         return new NgcoreUrlHandler(a_4, this);

@@ -155,7 +155,7 @@ public class PurchaseItemCommand extends BaseCommand implements PurchaseListener
       JSONObject jsonResponse = new JSONObject(response);
       boolean success = jsonResponse.optBoolean("success");
       if (!success) {
-        int errorCode = jsonResponse.optInt("erroCode");
+        int errorCode = jsonResponse.optInt("errorCode");
         String errorMessage = jsonResponse.optString("errorMessage");
         // error code 120 offers to open the bank UI instead of reporting an error
         if (errorCode == 120) {

@@ -21,7 +21,7 @@ public class V1DialogService implements SnsService {
         Service.showBankUi(new Service.OnDialogComplete() {
             @Override
             public void onDismiss() {
-                callback.onResult(ResultStatus.success, null);
+                callback.onComplete(ResultStatus.success, null);
             }
         });
     }
@@ -67,7 +67,7 @@ public class V1DialogService implements SnsService {
         Mobage.showLogoutDialog(new Mobage.OnLogoutComplete(){
             @Override
             public void onSuccess() {
-                callback.onResult(ResultStatus.success, null);
+                callback.onComplete(ResultStatus.success, null);
             }
 
             @Override

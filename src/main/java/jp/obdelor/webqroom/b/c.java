@@ -1,0 +1,10 @@
+package jp.obdelor.webqroom.b;
+
+import jp.obdelor.webqroom.callback.CallbackRegistry;
+
+/**
+ * Opens a session with the game server.
+ */
+public abstract class c {
+    public abstract void a(CallbackRegistry.ReauthorizeListener listener);
+}

@@ -1,0 +1,5 @@
+package jp.obdelor.webqroom.d;
+
+public enum DialogResult {
+    dismiss
+}

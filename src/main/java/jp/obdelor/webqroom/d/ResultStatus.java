@@ -1,0 +1,6 @@
+package jp.obdelor.webqroom.d;
+
+public enum ResultStatus {
+    success,
+    error
+}

@@ -1,0 +1,7 @@
+package jp.obdelor.webqroom.d;
+
+public enum TransactionStatus {
+    success,
+    error,
+    cancel
+}

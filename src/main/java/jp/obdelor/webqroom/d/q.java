@@ -1,0 +1,8 @@
+package jp.obdelor.webqroom.d;
+
+/**
+ * The platform's region.
+ */
+public enum q {
+    JP
+}

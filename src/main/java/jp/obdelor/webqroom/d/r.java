@@ -1,0 +1,9 @@
+package jp.obdelor.webqroom.d;
+
+/**
+ * The platform's server setting.
+ */
+public enum r {
+    SANDBOX,
+    PRODUCTION
+}

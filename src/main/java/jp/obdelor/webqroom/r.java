@@ -1,0 +1,7 @@
+package jp.obdelor.webqroom;
+
+/**
+ * The game's spec.
+ */
+public class r {
+}
