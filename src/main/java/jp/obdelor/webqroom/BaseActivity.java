@@ -299,6 +299,9 @@ public abstract class BaseActivity extends Activity {
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (splash.c_3 != null) {
+                    splash.c_3.clearAnimation();
+                }
                 splash.k();
                 listener.onAnimationEnd(animation);
             }
