@@ -339,7 +339,8 @@ public final class Mobage {
         return new ArrayList<>(listeners);
     }
 
-    private static Activity requireActivity() {
+    /** The initialized activity, which the SDK's dialogs use. */
+    public static Activity requireActivity() {
         Activity a = getActivity();
         if (a == null) {
             throw new IllegalStateException("Mobage.initialize has not been called");
@@ -347,7 +348,8 @@ public final class Mobage {
         return a;
     }
 
-    private static void runOnMain(Runnable r) {
+    /** Runs r on the main thread. */
+    public static void runOnMain(Runnable r) {
         if (Looper.myLooper() == Looper.getMainLooper()) {
             r.run();
         } else {

@@ -5,8 +5,6 @@ package com.mobage.android.social.common;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.graphics.Rect;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.ViewGroup;
 
 import com.mobage.android.Mobage;
@@ -48,8 +46,8 @@ public final class Service {
 
     /** Shows the bank dialog with the current balance. */
     public static void showBankUi(final OnDialogComplete cb) {
-        final Activity a = requireActivity();
-        runOnMain(() -> new AlertDialog.Builder(a)
+        final Activity a = Mobage.requireActivity();
+        Mobage.runOnMain(() -> new AlertDialog.Builder(a)
                 .setTitle("Bank")
                 .setMessage("Balance: " + Billing.getBalance() + " coins")
                 .setCancelable(false)
@@ -59,10 +57,10 @@ public final class Service {
 
     /** Shows the community dialog for the current user. */
     public static void showCommunityUI(final OnDialogComplete cb) {
-        final Activity a = requireActivity();
+        final Activity a = Mobage.requireActivity();
         String user = Mobage.getCurrentUserId();
         final String message = "Friends and messages of " + (user == null ? "guest" : user);
-        runOnMain(() -> new AlertDialog.Builder(a)
+        Mobage.runOnMain(() -> new AlertDialog.Builder(a)
                 .setTitle("Community")
                 .setMessage(message)
                 .setCancelable(false)
@@ -75,13 +73,13 @@ public final class Service {
      * invited; the other list then arrives empty. A maxFriends below 1 means no limit.
      */
     public static void openFriendPicker(final int maxFriends, final OnFriendPickerComplete cb) {
-        final Activity a = requireActivity();
+        final Activity a = Mobage.requireActivity();
         final String[] ids;
         synchronized (Service.class) {
             ids = friends.toArray(new String[0]);
         }
         final boolean[] checked = new boolean[ids.length];
-        runOnMain(() -> new AlertDialog.Builder(a)
+        Mobage.runOnMain(() -> new AlertDialog.Builder(a)
                 .setTitle("Friends")
                 .setCancelable(false)
                 .setMultiChoiceItems(ids, checked, (dialog, which, isChecked) -> {
@@ -105,15 +103,15 @@ public final class Service {
 
     /** A new balance button of the rectangle's size, on the initialized activity. */
     public static BalanceButton getBalanceButton(Rect rect) {
-        BalanceButton button = new BalanceButton(requireActivity());
+        BalanceButton button = new BalanceButton(Mobage.requireActivity());
         button.setLayoutParams(new ViewGroup.LayoutParams(rect.width(), rect.height()));
         return button;
     }
 
     /** Shows a named document. */
     public static void showDocument(final String documentName) {
-        final Activity a = requireActivity();
-        runOnMain(() -> new AlertDialog.Builder(a)
+        final Activity a = Mobage.requireActivity();
+        Mobage.runOnMain(() -> new AlertDialog.Builder(a)
                 .setTitle(documentName)
                 .setMessage("Document: " + documentName)
                 .setPositiveButton("Close", null)
@@ -143,22 +141,6 @@ public final class Service {
     private static void dismissed(OnDialogComplete cb) {
         if (cb != null) {
             cb.onDismiss();
-        }
-    }
-
-    private static Activity requireActivity() {
-        Activity a = Mobage.getActivity();
-        if (a == null) {
-            throw new IllegalStateException("Mobage.initialize has not been called");
-        }
-        return a;
-    }
-
-    private static void runOnMain(Runnable r) {
-        if (Looper.myLooper() == Looper.getMainLooper()) {
-            r.run();
-        } else {
-            new Handler(Looper.getMainLooper()).post(r);
         }
     }
 }
