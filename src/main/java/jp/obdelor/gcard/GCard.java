@@ -453,7 +453,7 @@ public class GCard extends GameBase {
         if (result) {
             return true;
         } else 
-        if (uri.getHost().equals(D())) {
+        if (D().equals(uri.getHost())) {
             if (allowedPaths.contains(uri.getPath())) {
                 return true;
             } else {

@@ -7,8 +7,8 @@ import jp.obdelor.webqroom.d.r;
  * The platform environments the game can run against, each with its keys.
  */
 public enum ServerEnvironment {
-    SANDBOX("YOUR_SANDBOX_CONSUMER_KEY", r.SANDBOX, "YOUR_SANDBOX_CONSUMER_SECRET", "YOUR_SANDBOX_TERTIARY_KEY"),
-    PRODUCTION("YOUR_CONSUMER_KEY", r.PRODUCTION, "YOUR_CONSUMER_SECRET", "YOUR_TERTIARY_KEY");
+    SANDBOX("YOUR_SANDBOX_CONSUMER_SECRET", r.SANDBOX, "YOUR_SANDBOX_CONSUMER_KEY", "YOUR_SANDBOX_TERTIARY_KEY"),
+    PRODUCTION("YOUR_CONSUMER_SECRET", r.PRODUCTION, "YOUR_CONSUMER_KEY", "YOUR_TERTIARY_KEY");
 
     private final String key;
     private final r setting;
