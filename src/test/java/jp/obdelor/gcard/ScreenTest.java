@@ -192,8 +192,9 @@ public class ScreenTest {
         String js = js();
         assertEquals(first, js);
         assertTrue(js.startsWith("javascript:"));
-        int boot = Math.max(js.indexOf("window.sphybrid.callbackRegistry=[]"), js.indexOf("window.sphybrid.ErrorCodes={}"));
-        assertTrue(js.indexOf("window.sphybrid={}") > 0 && boot > 0);
+        int r = js.indexOf("window.sphybrid.callbackRegistry=[]"), e = js.indexOf("window.sphybrid.ErrorCodes={}");
+        assertTrue(js.indexOf("window.sphybrid={}") > 0 && r > 0 && e > 0);
+        int boot = Math.max(r, e);
         for (Command cmd : h.activity.getCommands().a()) assertTrue(js.indexOf(cmd.getScript(), boot) > boot);
     }
 }
