@@ -290,6 +290,10 @@ public abstract class BaseActivity extends Activity {
     /** Takes the splash down with its animation, then tells listener. */
     protected void a(final Animation.AnimationListener listener) {
         final f splash = j;
+        if (splash == null) {
+            listener.onAnimationEnd(null);
+            return;
+        }
         j = null;
         final Animation animation = splash.g();
         listener.onAnimationStart(animation);
