@@ -45,13 +45,11 @@ public class GameWebViewClient extends WebViewClient {
             + "if(!window.sphybrid.ErrorCodes){window.sphybrid.ErrorCodes={};}";
 
     protected final BaseActivity activity;
-    protected final WebPageController controller;
     private final List<PageListener> listeners = new ArrayList<PageListener>();
     private final List<PageListener> nextPageListeners = new ArrayList<PageListener>();
 
     public GameWebViewClient(BaseActivity activity, WebPageController controller) {
         this.activity = activity;
-        this.controller = controller;
     }
 
     public void addPageListener(PageListener listener) {
