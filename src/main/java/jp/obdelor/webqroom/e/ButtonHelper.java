@@ -34,9 +34,9 @@ public class ButtonHelper {
                 RelativeLayout.LayoutParams.FILL_PARENT,
                 RelativeLayout.LayoutParams.FILL_PARENT
         );
-        // The two arguments become width and height, rounded to whole pixels.
-        ret.width = Math.round(left);
-        ret.height = Math.round(top);
+        // The two arguments become the left and top margins, rounded to whole pixels.
+        ret.leftMargin = Math.round(left);
+        ret.topMargin = Math.round(top);
         return ret;
     }
 }

@@ -170,6 +170,6 @@ public class PageCommandsTest {
         assertEquals(R.drawable.skin_button_sized, shadowOf(b.getBackground()).getCreatedFromResId());
         assertEquals(160, b.getMinWidth());
         RelativeLayout.LayoutParams p = ButtonHelper.createLayoutParams(10.4f, 20.6f);
-        assertArrayEquals(new int[] {10, 21}, new int[] {p.width, p.height});
+        assertArrayEquals(new int[] {10, 21}, new int[] {p.leftMargin, p.topMargin});
     }
 }
