@@ -150,6 +150,7 @@ public class PageCommandsTest {
     public void crashReportThrows() {
         h.activity.getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
         h.launch();
+        waitUntil(() -> !(boolean) ReflectionHelpers.getField(h.activity, "gameStarting"));
         web = h.webView();
         assertThrows(RuntimeException.class, () -> go("ngcore:///test_crash_report"));
     }
