@@ -27,8 +27,8 @@ import jp.obdelor.webqroom.b_2;
 import jp.obdelor.webqroom.d.DialogResult;
 import jp.obdelor.webqroom.d.DialogData;
 import jp.obdelor.webqroom.d.PaymentManager;
-import jp.obdelor.webqroom.d.q;
-import jp.obdelor.webqroom.d.r;
+import jp.obdelor.webqroom.d.Region;
+import jp.obdelor.webqroom.d.ServerMode;
 import jp.obdelor.webqroom.d.SnsService;
 import jp.obdelor.webqroom.e_2;
 import jp.obdelor.webqroom.f;
@@ -108,8 +108,8 @@ public class GCard extends GameBase {
 
     /** {@inheritDoc} */
     @Override
-    public q b() {
-        return q.JP;
+    public Region b() {
+        return Region.JP;
     }
 
     /** {@inheritDoc} */
@@ -122,7 +122,7 @@ public class GCard extends GameBase {
 
     /** {@inheritDoc} */
     @Override
-    public r d() {
+    public ServerMode d() {
         return ServerEnvironment.getActive().getSetting();
     }
 
@@ -377,7 +377,7 @@ public class GCard extends GameBase {
         commands.a( new LoginDialogBridge());
         commands.a( new DocumentBridge());
         // This extra command is registered in every setting except PRODUCTION.
-        if (d() != r.PRODUCTION) {
+        if (d() != ServerMode.PRODUCTION) {
             commands.a(new jp.obdelor.webqroom.command.CrashReportCommand());
         }
     }

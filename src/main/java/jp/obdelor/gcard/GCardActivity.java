@@ -10,7 +10,7 @@ import jp.obdelor.webqroom.GameWebViewClient;
 import jp.obdelor.webqroom.d.DialogData;
 import jp.obdelor.webqroom.BaseActivity;
 import jp.obdelor.webqroom.callback.CallbackRegistry;
-import jp.obdelor.webqroom.v1.sdk.g;
+import jp.obdelor.webqroom.v1.sdk.SdkSettings;
 import jp.obdelor.webqroom.w;
 
 /**
@@ -66,7 +66,7 @@ public class GCardActivity extends BaseActivity {
     /** {@inheritDoc} */
     @Override
     protected void a() {
-    	Mobage.initialize(g.a(c_3.b()), g.a(c_3.d()), c_3.w(), c_3.c(), c_3.a(), this);
+    	Mobage.initialize(SdkSettings.toSdkRegion(c_3.b()), SdkSettings.toSdkServerMode(c_3.d()), c_3.w(), c_3.c(), c_3.a(), this);
     	Mobage.registerTick();
     }
 

@@ -1,21 +1,21 @@
 package jp.obdelor.gcard;
 
 import jp.obdelor.webqroom.AppUtils;
-import jp.obdelor.webqroom.d.r;
+import jp.obdelor.webqroom.d.ServerMode;
 
 /**
  * The platform environments the game can run against, each with its keys.
  */
 public enum ServerEnvironment {
-    SANDBOX("YOUR_SANDBOX_CONSUMER_SECRET", r.SANDBOX, "YOUR_SANDBOX_CONSUMER_KEY", "YOUR_SANDBOX_TERTIARY_KEY"),
-    PRODUCTION("YOUR_CONSUMER_SECRET", r.PRODUCTION, "YOUR_CONSUMER_KEY", "YOUR_TERTIARY_KEY");
+    SANDBOX("YOUR_SANDBOX_CONSUMER_SECRET", ServerMode.SANDBOX, "YOUR_SANDBOX_CONSUMER_KEY", "YOUR_SANDBOX_TERTIARY_KEY"),
+    PRODUCTION("YOUR_CONSUMER_SECRET", ServerMode.PRODUCTION, "YOUR_CONSUMER_KEY", "YOUR_TERTIARY_KEY");
 
     private final String key;
-    private final r setting;
+    private final ServerMode setting;
     private final String secondaryKey;
     private final String tertiaryKey;
 
-    ServerEnvironment(final String key, final r setting, final String secondaryKey, final String tertiaryKey) {
+    ServerEnvironment(final String key, final ServerMode setting, final String secondaryKey, final String tertiaryKey) {
         this.key = key;
         this.setting = setting;
         this.secondaryKey = secondaryKey;
@@ -26,7 +26,7 @@ public enum ServerEnvironment {
         return key;
     }
 
-    public r getSetting() {
+    public ServerMode getSetting() {
         return setting;
     }
 

@@ -11,7 +11,8 @@ import jp.obdelor.webqroom.command.ShowBalanceButtonCommand;
 import jp.obdelor.webqroom.command.ShowBankUiCommand;
 import jp.obdelor.webqroom.command.ShowCommunityUiCommand;
 import jp.obdelor.webqroom.command.SoundCommand;
-import jp.obdelor.webqroom.d.q;
+import jp.obdelor.webqroom.d.Region;
+import jp.obdelor.webqroom.d.ServerMode;
 
 /**
  * The game's settings and parts: the hooks a game overrides.
@@ -24,13 +25,13 @@ public abstract class GameBase implements AppComponents {
     public abstract String a();
 
     /** @return the platform region */
-    public abstract q b();
+    public abstract Region b();
 
     /** @return the platform key */
     public abstract String c();
 
     /** @return the server setting */
-    public abstract jp.obdelor.webqroom.d.r d();
+    public abstract ServerMode d();
 
     /** @return the secondary key */
     public abstract String e();
@@ -98,7 +99,7 @@ public abstract class GameBase implements AppComponents {
 
     /** @return whether the game runs in debug mode */
     public boolean o() {
-        return d() != jp.obdelor.webqroom.d.r.PRODUCTION;
+        return d() != ServerMode.PRODUCTION;
     }
 
     /** @return the sender id of remote notifications */

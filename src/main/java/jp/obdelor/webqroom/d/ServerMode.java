@@ -3,7 +3,7 @@ package jp.obdelor.webqroom.d;
 /**
  * The platform's server setting.
  */
-public enum r {
+public enum ServerMode {
     SANDBOX,
     PRODUCTION
 }

@@ -3,6 +3,6 @@ package jp.obdelor.webqroom.d;
 /**
  * The platform's region.
  */
-public enum q {
+public enum Region {
     JP
 }
