@@ -23,7 +23,11 @@ import jp.obdelor.a11000022.lite.R;
 import jp.obdelor.webqroom.GameBase;
 import jp.obdelor.webqroom.command.PurchaseItemCommand;
 import jp.obdelor.webqroom.GameWebViewClient;
-import jp.obdelor.webqroom.b_2;
+import jp.obdelor.webqroom.Spec;
+import jp.obdelor.webqroom.SpecHolder;
+import jp.obdelor.webqroom.a.CommandRegistry;
+import jp.obdelor.webqroom.b.GameServerSessionManager;
+import jp.obdelor.webqroom.b.SessionManager;
 import jp.obdelor.webqroom.d.DialogResult;
 import jp.obdelor.webqroom.d.DialogData;
 import jp.obdelor.webqroom.d.PaymentManager;
@@ -369,23 +373,23 @@ public class GCard extends GameBase {
 
     /** {@inheritDoc} */
     @Override
-    public void a(final jp.obdelor.webqroom.a.c commands) {
+    public void a(final CommandRegistry commands) {
         super.a(commands);
-        commands.a(new PurchaseItemCommand(C().t(), C().p(),
+        commands.add(new PurchaseItemCommand(C().t(), C().p(),
                 z() + "/_gcard_api_create_transaction",
                 z() + "/_gcard_api_close_transaction"));
-        commands.a( new LoginDialogBridge());
-        commands.a( new DocumentBridge());
+        commands.add(new LoginDialogBridge());
+        commands.add(new DocumentBridge());
         // This extra command is registered in every setting except PRODUCTION.
         if (d() != ServerMode.PRODUCTION) {
-            commands.a(new jp.obdelor.webqroom.command.CrashReportCommand());
+            commands.add(new jp.obdelor.webqroom.command.CrashReportCommand());
         }
     }
 
     /** {@inheritDoc} */
     @Override
-    public jp.obdelor.webqroom.b.c g(final BaseActivity activity) {
-        return new jp.obdelor.webqroom.b.b(activity, z() + "/_gcard_api_temporary_credential", z() + "/_gcard_api_create_session");
+    public SessionManager g(final BaseActivity activity) {
+        return new GameServerSessionManager(activity, z() + "/_gcard_api_temporary_credential", z() + "/_gcard_api_create_session");
     }
 
     /** {@inheritDoc} */
@@ -519,9 +523,9 @@ public class GCard extends GameBase {
 
     /** {@inheritDoc} */
     @Override
-    public jp.obdelor.webqroom.r n() {
+    public Spec n() {
         // カスタマイズされたスペックをここに記述する。
-        return b_2.a().a;
+        return SpecHolder.getInstance().defaultSpec;
     }
 
     /** {@inheritDoc} */

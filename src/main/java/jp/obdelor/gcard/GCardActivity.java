@@ -11,7 +11,7 @@ import jp.obdelor.webqroom.d.DialogData;
 import jp.obdelor.webqroom.BaseActivity;
 import jp.obdelor.webqroom.callback.CallbackRegistry;
 import jp.obdelor.webqroom.v1.sdk.SdkSettings;
-import jp.obdelor.webqroom.w;
+import jp.obdelor.webqroom.CurrentUser;
 
 /**
  * ゲームのアクティビティ。
@@ -143,7 +143,7 @@ public class GCardActivity extends BaseActivity {
      */
     @Override
     public void reauthorize(final CallbackRegistry.ReauthorizeListener listener) {
-        q_2.a(listener);
+        q_2.reauthorize(listener);
     }
 
     /**
@@ -186,7 +186,7 @@ public class GCardActivity extends BaseActivity {
             public void onLoginComplete(final String userId) {
                 loginState = LoginState.COMPLETE;
 
-                w.a(userId);
+                CurrentUser.setId(userId);
 
                 // ユーザIDを保持する
                 w_2 = userId;
@@ -286,7 +286,7 @@ public class GCardActivity extends BaseActivity {
 			// This is cleared before the request, so reauthorization happens once per login
 			// request until e() or b() sets it again.
 			loginRequested = false;
-			q_2.a(new CallbackRegistry.ReauthorizeListener() {
+			q_2.reauthorize(new CallbackRegistry.ReauthorizeListener() {
 				@Override
 				public void onSuccess(final String sessionId) {
 					// ニックネーム登録ダイアログを表示する。

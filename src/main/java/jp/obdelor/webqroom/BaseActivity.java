@@ -22,6 +22,8 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import jp.obdelor.a11000022.lite.R;
+import jp.obdelor.webqroom.a.CommandRegistry;
+import jp.obdelor.webqroom.b.SessionManager;
 import jp.obdelor.webqroom.callback.CallbackRegistry;
 import jp.obdelor.webqroom.command.Command;
 import jp.obdelor.webqroom.notification.NotificationSettings;
@@ -42,7 +44,7 @@ public abstract class BaseActivity extends Activity {
     /** The game. */
     protected GameBase c_3;
     /** The session manager. */
-    protected jp.obdelor.webqroom.b.c q_2;
+    protected SessionManager q_2;
     /** The logged-in user's id. */
     protected String w_2;
     /** Whether the nickname registration was shown. */
@@ -56,7 +58,7 @@ public abstract class BaseActivity extends Activity {
     /** A notification tap waiting for the game to start. */
     protected Intent b_3;
 
-    private final jp.obdelor.webqroom.a.c commands = new jp.obdelor.webqroom.a.c();
+    private final CommandRegistry commands = new CommandRegistry();
     private AsyncHttpClient httpClient;
     private CallbackRegistry callbackRegistry;
     private final Skin skin = new Skin();
@@ -88,7 +90,7 @@ public abstract class BaseActivity extends Activity {
         f = c_3.a(header, webView, footer);
         c_3.a(footer);
         c_3.a(commands);
-        for (Command command : commands.a()) {
+        for (Command command : commands.getAll()) {
             command.onAttach(this);
         }
         q_2 = c_3.g(this);
@@ -244,7 +246,7 @@ public abstract class BaseActivity extends Activity {
     }
 
     /** @return the commands the page can call */
-    public jp.obdelor.webqroom.a.c getCommands() {
+    public CommandRegistry getCommands() {
         return commands;
     }
 

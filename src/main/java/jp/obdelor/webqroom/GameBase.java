@@ -4,6 +4,8 @@ import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
 
+import jp.obdelor.webqroom.a.CommandRegistry;
+import jp.obdelor.webqroom.b.SessionManager;
 import jp.obdelor.webqroom.c.NotificationHandler;
 import jp.obdelor.webqroom.command.ReauthorizeCommand;
 import jp.obdelor.webqroom.command.SetRemoteNotificationsCommand;
@@ -63,17 +65,17 @@ public abstract class GameBase implements AppComponents {
     }
 
     /** Registers the commands the page can call. */
-    public void a(final jp.obdelor.webqroom.a.c commands) {
-        commands.a(new ReauthorizeCommand());
-        commands.a(new SetRemoteNotificationsCommand());
-        commands.a(new ShowBalanceButtonCommand());
-        commands.a(new ShowBankUiCommand());
-        commands.a(new ShowCommunityUiCommand());
-        commands.a(new SoundCommand());
+    public void a(final CommandRegistry commands) {
+        commands.add(new ReauthorizeCommand());
+        commands.add(new SetRemoteNotificationsCommand());
+        commands.add(new ShowBalanceButtonCommand());
+        commands.add(new ShowBankUiCommand());
+        commands.add(new ShowCommunityUiCommand());
+        commands.add(new SoundCommand());
     }
 
     /** @return the session manager */
-    public abstract jp.obdelor.webqroom.b.c g(BaseActivity activity);
+    public abstract SessionManager g(BaseActivity activity);
 
     /** @return the controller of the page */
     public abstract WebPageController a(View header, WebView webView, View footer);
@@ -95,7 +97,7 @@ public abstract class GameBase implements AppComponents {
     /** @return the splash */
     public abstract f h(BaseActivity activity);
 
-    public abstract r n();
+    public abstract Spec n();
 
     /** @return whether the game runs in debug mode */
     public boolean o() {

@@ -64,7 +64,7 @@ public class GameWebViewClient extends WebViewClient {
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
         final Uri uri = Uri.parse(url);
-        final Command command = activity.getCommands().a(uri.getScheme(), uri.getPath());
+        final Command command = activity.getCommands().find(uri.getScheme(), uri.getPath());
         if (command != null) {
             command.execute(activity, parseParams(uri.getEncodedFragment()));
             return true;
@@ -87,7 +87,7 @@ public class GameWebViewClient extends WebViewClient {
     @Override
     public void onPageFinished(WebView view, String url) {
         final StringBuilder script = new StringBuilder("javascript:").append(BOOTSTRAP);
-        for (Command command : activity.getCommands().a()) {
+        for (Command command : activity.getCommands().getAll()) {
             script.append(command.getScript());
         }
         view.loadUrl(script.toString());

@@ -23,7 +23,7 @@ import java.util.List;
 
 import jp.obdelor.a11000022.lite.R;
 import jp.obdelor.webqroom.BaseActivity;
-import jp.obdelor.webqroom.w;
+import jp.obdelor.webqroom.CurrentUser;
 
 import org.junit.After;
 import org.junit.Before;
@@ -79,7 +79,7 @@ public class LoginTest {
         assertEquals("Log in", title());
         assertEquals(3, covers());
         h.logIn("player1");
-        assertEquals("player1", field(w.class, null, "userId"));
+        assertEquals("player1", field(CurrentUser.class, null, "userId"));
         assertEquals("player1", field(BaseActivity.class, h.activity, "w_2"));
         assertTrue(Mobage.isSplashScreenHidden());
         assertEquals(2, covers());

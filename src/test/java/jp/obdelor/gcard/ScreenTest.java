@@ -49,7 +49,7 @@ public class ScreenTest {
     }
 
     List<Class<?>> commands() {
-        return h.activity.getCommands().a().stream().map(Object::getClass).collect(Collectors.toList());
+        return h.activity.getCommands().getAll().stream().map(Object::getClass).collect(Collectors.toList());
     }
 
     List<Class<?>> expected(boolean debug) {
@@ -161,7 +161,7 @@ public class ScreenTest {
         assertTrue(go("sphybrid:///show_document#name=Terms%20of%20use"));
         assertEquals("Terms of use", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
         Map<String, String> got = new HashMap<>();
-        h.activity.getCommands().a(new ApiHandler() {
+        h.activity.getCommands().add(new ApiHandler() {
             public String getPath() {
                 return "/probe";
             }
@@ -195,6 +195,6 @@ public class ScreenTest {
         int r = js.indexOf("window.sphybrid.callbackRegistry=[]"), e = js.indexOf("window.sphybrid.ErrorCodes={}");
         assertTrue(js.indexOf("window.sphybrid={}") > 0 && r > 0 && e > 0);
         int boot = Math.max(r, e);
-        for (Command cmd : h.activity.getCommands().a()) assertTrue(js.indexOf(cmd.getScript(), boot) > boot);
+        for (Command cmd : h.activity.getCommands().getAll()) assertTrue(js.indexOf(cmd.getScript(), boot) > boot);
     }
 }

@@ -3,13 +3,13 @@ package jp.obdelor.webqroom;
 /**
  * Keeps the logged-in user's id.
  */
-public final class w {
+public final class CurrentUser {
     static String userId;
 
-    private w() {
+    private CurrentUser() {
     }
 
-    public static void a(final String id) {
+    public static void setId(final String id) {
         userId = id;
     }
 }

@@ -9,17 +9,17 @@ import jp.obdelor.webqroom.command.Command;
 /**
  * The commands the page can call.
  */
-public class c {
+public class CommandRegistry {
     private final List<Command> commands = new ArrayList<Command>();
 
-    public void a(final Command command) {
+    public void add(final Command command) {
         commands.add(command);
     }
 
     /**
      * @return the command for scheme and path, null when none is registered
      */
-    public Command a(final String scheme, final String path) {
+    public Command find(final String scheme, final String path) {
         for (Command command : commands) {
             if (command.getScheme().equals(scheme) && command.getPath().equals(path)) {
                 return command;
@@ -28,7 +28,7 @@ public class c {
         return null;
     }
 
-    public List<Command> a() {
+    public List<Command> getAll() {
         return Collections.unmodifiableList(commands);
     }
 }

@@ -5,6 +5,6 @@ import jp.obdelor.webqroom.callback.CallbackRegistry;
 /**
  * Opens a session with the game server.
  */
-public abstract class c {
-    public abstract void a(CallbackRegistry.ReauthorizeListener listener);
+public abstract class SessionManager {
+    public abstract void reauthorize(CallbackRegistry.ReauthorizeListener listener);
 }

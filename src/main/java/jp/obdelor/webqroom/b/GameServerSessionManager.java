@@ -16,7 +16,7 @@ import jp.obdelor.webqroom.d.DialogData;
  * Opens a session: a temporary credential from the game server, authorized by the platform, is
  * exchanged for a session id.
  */
-public class b extends c {
+public class GameServerSessionManager extends SessionManager {
     /** The code of a failure the server did not describe. */
     public static final int FAILED_CODE = 500;
 
@@ -24,14 +24,14 @@ public class b extends c {
     private final String temporaryCredentialUrl;
     private final String createSessionUrl;
 
-    public b(final BaseActivity activity, final String temporaryCredentialUrl, final String createSessionUrl) {
+    public GameServerSessionManager(final BaseActivity activity, final String temporaryCredentialUrl, final String createSessionUrl) {
         this.activity = activity;
         this.temporaryCredentialUrl = temporaryCredentialUrl;
         this.createSessionUrl = createSessionUrl;
     }
 
     @Override
-    public void a(final ReauthorizeListener listener) {
+    public void reauthorize(final ReauthorizeListener listener) {
         activity.t().get(temporaryCredentialUrl, new Step(listener) {
             @Override
             void onAnswer(final JSONObject answer) throws JSONException {

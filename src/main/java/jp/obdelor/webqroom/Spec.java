@@ -3,5 +3,5 @@ package jp.obdelor.webqroom;
 /**
  * The game's spec.
  */
-public class r {
+public class Spec {
 }
