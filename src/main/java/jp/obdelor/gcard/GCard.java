@@ -25,6 +25,7 @@ import jp.obdelor.webqroom.command.PurchaseItemCommand;
 import jp.obdelor.webqroom.GameWebViewClient;
 import jp.obdelor.webqroom.Spec;
 import jp.obdelor.webqroom.SpecHolder;
+import jp.obdelor.webqroom.Splash;
 import jp.obdelor.webqroom.a.CommandRegistry;
 import jp.obdelor.webqroom.b.GameServerSessionManager;
 import jp.obdelor.webqroom.b.SessionManager;
@@ -35,7 +36,6 @@ import jp.obdelor.webqroom.d.Region;
 import jp.obdelor.webqroom.d.ServerMode;
 import jp.obdelor.webqroom.d.SnsService;
 import jp.obdelor.webqroom.e_2;
-import jp.obdelor.webqroom.f;
 import jp.obdelor.webqroom.WebPageController;
 import jp.obdelor.webqroom.BaseActivity;
 
@@ -470,47 +470,47 @@ public class GCard extends GameBase {
 
     /** {@inheritDoc} */
     @Override
-    public f h(final BaseActivity activity) {
-        return new f(activity) {
+    public Splash h(final BaseActivity activity) {
+        return new Splash(activity) {
 
             @Override
-            public void a() {
+            public void show() {
                 // The splash layout fills the parent and is added on top of the existing content
                 // view.
-                c_3 = b.getLayoutInflater().inflate(c(), null);
-                b.addContentView(
-                		c_3, 
+                view = activity.getLayoutInflater().inflate(getLayout(), null);
+                activity.addContentView(
+                		view, 
                         new LinearLayout.LayoutParams(
                                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             }
 
             @Override
-            protected int b() {
+            protected int getBackgroundResource() {
                 return 0;
             }
 
             @Override
-            protected int c() {
+            protected int getLayout() {
                 return R.layout.game_splash;
             }
 
             @Override
-            protected int d() {
+            protected int getBackgroundColor() {
             	return 0xFF000000;
             }
 
             @Override
-            public void e() {
+            public void onResume() {
                 return;
             }
 
             @Override
-            public void f() {
+            public void onPause() {
                 return;
             }
 
             @Override
-            protected Animation g() {
+            protected Animation createHideAnimation() {
                 // The duration is zero, so the fade is instant and the interpolator has no visible
                 // effect.
                 final Animation animation = new AlphaAnimation(0.0f, 1.0f);

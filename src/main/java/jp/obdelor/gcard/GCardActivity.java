@@ -360,7 +360,7 @@ public class GCardActivity extends BaseActivity {
 				@Override
 				public void onPageFinished(final WebView view, final String url) {
 					if (A != null) {
-						A.k();
+						A.hide();
 						A = null;
 					}
 					

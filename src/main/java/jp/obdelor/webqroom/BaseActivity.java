@@ -52,9 +52,9 @@ public abstract class BaseActivity extends Activity {
     /** Whether the game has started. */
     protected boolean v;
     /** What covers the page until the first page finishes. */
-    protected f A;
+    protected Splash A;
     /** The splash. */
-    protected f j;
+    protected Splash j;
     /** A notification tap waiting for the game to start. */
     protected Intent b_3;
 
@@ -95,11 +95,11 @@ public abstract class BaseActivity extends Activity {
         }
         q_2 = c_3.g(this);
 
-        A = new f(this) {
+        A = new Splash(this) {
             @Override
-            public void a() {
-                final ImageView image = new ImageView(b);
-                image.setBackgroundColor(d());
+            public void show() {
+                final ImageView image = new ImageView(activity);
+                image.setBackgroundColor(getBackgroundColor());
                 image.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
                 final String url = BaseActivity.this.c_3.l();
                 if (url != null && url.startsWith(ASSET_URL)) {
@@ -111,22 +111,22 @@ public abstract class BaseActivity extends Activity {
                         // no image: the background alone covers the page
                     }
                 }
-                c_3 = image;
-                b.addContentView(image, new ViewGroup.LayoutParams(
+                view = image;
+                activity.addContentView(image, new ViewGroup.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             }
 
             @Override
-            protected int c() {
+            protected int getLayout() {
                 return 0;
             }
 
             @Override
-            protected int d() {
+            protected int getBackgroundColor() {
                 return 0xFF000000;
             }
         };
-        A.a();
+        A.show();
         if (NotificationActions.ACTION.equals(getIntent().getAction())) {
             b_3 = getIntent();
         }
@@ -146,7 +146,7 @@ public abstract class BaseActivity extends Activity {
         super.onResume();
         activeCount++;
         if (j != null) {
-            j.e();
+            j.onResume();
         }
         g();
     }
@@ -156,7 +156,7 @@ public abstract class BaseActivity extends Activity {
         super.onPause();
         activeCount--;
         if (j != null) {
-            j.f();
+            j.onPause();
         }
         f();
     }
@@ -277,13 +277,13 @@ public abstract class BaseActivity extends Activity {
     /** Shows the splash. */
     protected void G() {
         j = c_3.h(this);
-        j.a();
+        j.show();
     }
 
     /** Takes the splash down and shows the page. */
     protected void C() {
         if (j != null) {
-            j.k();
+            j.hide();
             j = null;
         }
         f.a(View.VISIBLE);
@@ -291,24 +291,24 @@ public abstract class BaseActivity extends Activity {
 
     /** Takes the splash down with its animation, then tells listener. */
     protected void a(final Animation.AnimationListener listener) {
-        final f splash = j;
+        final Splash splash = j;
         if (splash == null) {
             listener.onAnimationEnd(null);
             return;
         }
         j = null;
-        final Animation animation = splash.g();
+        final Animation animation = splash.createHideAnimation();
         listener.onAnimationStart(animation);
-        if (splash.c_3 != null) {
-            splash.c_3.startAnimation(animation);
+        if (splash.view != null) {
+            splash.view.startAnimation(animation);
         }
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (splash.c_3 != null) {
-                    splash.c_3.clearAnimation();
+                if (splash.view != null) {
+                    splash.view.clearAnimation();
                 }
-                splash.k();
+                splash.hide();
                 listener.onAnimationEnd(animation);
             }
         }, animation.getDuration());

@@ -95,7 +95,7 @@ public abstract class GameBase implements AppComponents {
     }
 
     /** @return the splash */
-    public abstract f h(BaseActivity activity);
+    public abstract Splash h(BaseActivity activity);
 
     public abstract Spec n();
 
