@@ -1,6 +1,7 @@
 package jp.obdelor.gcard;
 
 import android.os.Bundle;
+import android.view.View;
 import android.view.animation.Animation;
 import android.webkit.WebView;
 
@@ -60,7 +61,7 @@ public class GCardActivity extends BaseActivity {
         
         G();
 
-        f.a(4);
+        f.setVisibility(View.INVISIBLE);
     }
 
     /** {@inheritDoc} */
@@ -220,7 +221,7 @@ public class GCardActivity extends BaseActivity {
                 }
 
                 waitingForLoginAction = false;
-            	f.a(4);
+            	f.setVisibility(View.INVISIBLE);
                 // ゲストユーザ登録画面を表示する
                 igrPending = true; // ゲストユーザ登録(ゲストユーザとして先進む前提)
                 startGame(GCard.class.cast(c_3).guestRegisterUrl());
@@ -356,7 +357,7 @@ public class GCardActivity extends BaseActivity {
 		// only when igrPending is set.
 		if (!v) {
 			v = true;
-			f.a(initUrl, new GameWebViewClient.NoOpPageListener() {
+			f.loadUrl(initUrl, new GameWebViewClient.NoOpPageListener() {
 				@Override
 				public void onPageFinished(final WebView view, final String url) {
 					if (A != null) {
@@ -368,17 +369,17 @@ public class GCardActivity extends BaseActivity {
             		if ( j != null ) {
             			C();
             		} else {
-            			f.a(0);
+            			f.setVisibility(View.VISIBLE);
             		}
 					
 					handlePendingIntent();
 				}
 			});
 		} else {
-			f.a(0);
+			f.setVisibility(View.VISIBLE);
 
 			if ( igrPending ) {
-				f.a(initUrl);
+				f.loadUrl(initUrl);
 			}
 			
 			handlePendingIntent();

@@ -33,10 +33,10 @@ public class GCardWebController extends WebPageController {
      * @return URLハンドラ
      */
     @Override
-    protected GameWebViewClient a() {
-        // Each controller gets its own NgcoreUrlHandler, built from a_4 and this controller, in
-        // place of the base handler.
-        return new NgcoreUrlHandler(a_4, this);
+    protected GameWebViewClient createWebViewClient() {
+        // Each controller gets its own NgcoreUrlHandler, built from the activity and this
+        // controller, in place of the base handler.
+        return new NgcoreUrlHandler(activity, this);
     }
 
 }

@@ -20,6 +20,6 @@ public class NotificationTapHandler extends NotificationHandler {
 
     @Override
     public void onTapped(final Context context, final Notification notification) {
-        activity.getWebPageController().a(baseUrl);
+        activity.getWebPageController().loadUrl(baseUrl);
     }
 }

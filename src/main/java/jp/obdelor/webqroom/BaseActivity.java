@@ -286,7 +286,7 @@ public abstract class BaseActivity extends Activity {
             j.hide();
             j = null;
         }
-        f.a(View.VISIBLE);
+        f.setVisibility(View.VISIBLE);
     }
 
     /** Takes the splash down with its animation, then tells listener. */

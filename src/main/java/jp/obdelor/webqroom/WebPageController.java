@@ -24,36 +24,36 @@ public class WebPageController {
     private static final int DEFAULT_HEIGHT = 48;
 
     /** The activity. */
-    protected final BaseActivity a_4;
+    protected final BaseActivity activity;
     private final WebView webView;
     private final GameWebViewClient client;
     private ProgressBar progress;
     private BalanceInfo balance;
 
     public WebPageController(final BaseActivity activity, final View header, final WebView webView, final View footer) {
-        this.a_4 = activity;
+        this.activity = activity;
         this.webView = webView;
         webView.getSettings().setJavaScriptEnabled(true);
-        client = a();
+        client = createWebViewClient();
         webView.setWebViewClient(client);
     }
 
     /** @return the client of the WebView */
-    protected GameWebViewClient a() {
-        return new GameWebViewClient(a_4, this);
+    protected GameWebViewClient createWebViewClient() {
+        return new GameWebViewClient(activity, this);
     }
 
     /** Sets the page's visibility. */
-    public void a(final int visibility) {
+    public void setVisibility(final int visibility) {
         webView.setVisibility(visibility);
     }
 
-    public void a(final String url) {
+    public void loadUrl(final String url) {
         webView.loadUrl(url);
     }
 
     /** Loads url and tells listener when that page finishes. */
-    public void a(final String url, final GameWebViewClient.PageListener listener) {
+    public void loadUrl(final String url, final GameWebViewClient.PageListener listener) {
         client.addNextPageListener(listener);
         webView.loadUrl(url);
     }
@@ -72,8 +72,8 @@ public class WebPageController {
 
     public void showProgress() {
         if (progress == null) {
-            progress = new ProgressBar(a_4);
-            a_4.addContentView(progress, new FrameLayout.LayoutParams(
+            progress = new ProgressBar(activity);
+            activity.addContentView(progress, new FrameLayout.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
         }
     }
@@ -86,7 +86,7 @@ public class WebPageController {
     /** Shows the platform's balance button, width x height at left, top. */
     public void showBalanceButton(final int left, final int top, final int width, final int height) {
         hideBalanceButton();
-        PaymentManager.getSnsService().showBalanceButton(a_4, width, height, new SnsService.BalanceCallback() {
+        PaymentManager.getSnsService().showBalanceButton(activity, width, height, new SnsService.BalanceCallback() {
             @Override
             public void onResult(final ResultStatus status, final DialogData data, final BalanceInfo info) {
                 if (status != ResultStatus.success) {
@@ -95,7 +95,7 @@ public class WebPageController {
                 final FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(width, height);
                 params.leftMargin = left;
                 params.topMargin = top;
-                a_4.addContentView(info.getView(), params);
+                activity.addContentView(info.getView(), params);
                 balance = info;
             }
         });
