@@ -375,7 +375,7 @@ public class GCard extends GameBase {
     @Override
     public void a(final CommandRegistry commands) {
         super.a(commands);
-        commands.add(new PurchaseItemCommand(C().t(), C().p(),
+        commands.add(new PurchaseItemCommand(C().getHttpClient(), C().getCallbackRegistry(),
                 z() + "/_gcard_api_create_transaction",
                 z() + "/_gcard_api_close_transaction"));
         commands.add(new LoginDialogBridge());

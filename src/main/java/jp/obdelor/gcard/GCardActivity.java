@@ -59,21 +59,21 @@ public class GCardActivity extends BaseActivity {
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         
-        G();
+        showSplash();
 
-        f.setVisibility(View.INVISIBLE);
+        webPageController.setVisibility(View.INVISIBLE);
     }
 
     /** {@inheritDoc} */
     @Override
-    protected void a() {
-    	Mobage.initialize(SdkSettings.toSdkRegion(c_3.b()), SdkSettings.toSdkServerMode(c_3.d()), c_3.w(), c_3.c(), c_3.a(), this);
+    protected void setUpSdk() {
+    	Mobage.initialize(SdkSettings.toSdkRegion(game.b()), SdkSettings.toSdkServerMode(game.d()), game.w(), game.c(), game.a(), this);
     	Mobage.registerTick();
     }
 
     /** {@inheritDoc} */
     @Override
-    protected void b() {
+    protected void logIn() {
         // ログインを行う。
         Mobage.onCreate(this);
         // The listener is registered and waitingForLoginAction is set before the status check.
@@ -87,52 +87,52 @@ public class GCardActivity extends BaseActivity {
 
     /** {@inheritDoc} */
     @Override
-    protected void c() {
+    protected void handleStart() {
         Mobage.onStart(this);
-        o();
+        refreshBalance();
     }
 
     /* (非 Javadoc)
-     * @see jp.obdelor.webqroom.u#d()
+     * @see jp.obdelor.webqroom.BaseActivity#handleLowMemory()
      */
     @Override
-    protected void d() {
+    protected void handleLowMemory() {
     }
 
     /** {@inheritDoc} */
     @Override
-    public void e() {
+    public void showLoginDialog() {
     	loginRequested = true;
         Mobage.showLoginDialog();
     }
 
     /** {@inheritDoc} */
     @Override
-    protected void f() {
+    protected void handlePause() {
         Mobage.onPause(this);
     }
 
     /** {@inheritDoc} */
     @Override
-    protected void g() {
+    protected void handleResume() {
         Mobage.onResume(this);
     }
 
     /** {@inheritDoc} */
     @Override
-    protected void h() {
+    protected void handleStop() {
         Mobage.onStop(this);
     }
 
     /** {@inheritDoc} */
     @Override
-    protected void i() {
+    protected void handleDestroy() {
         Mobage.onDestroy(this);
     }
 
     /** {@inheritDoc} */
     @Override
-    protected void j() {
+    protected void handleRestart() {
         Mobage.onRestart(this);
         // The listener created in the first registration is registered again, so its loginState
         // and splashShown carry over a restart.
@@ -140,11 +140,11 @@ public class GCardActivity extends BaseActivity {
     }
 
     /* (非 Javadoc)
-     * @see jp.obdelor.webqroom.u#a(jp.obdelor.webqroom.b.c.b)
+     * @see jp.obdelor.webqroom.BaseActivity#reauthorize(jp.obdelor.webqroom.callback.CallbackRegistry.ReauthorizeListener)
      */
     @Override
     public void reauthorize(final CallbackRegistry.ReauthorizeListener listener) {
-        q_2.reauthorize(listener);
+        sessionManager.reauthorize(listener);
     }
 
     /**
@@ -190,9 +190,9 @@ public class GCardActivity extends BaseActivity {
                 CurrentUser.setId(userId);
 
                 // ユーザIDを保持する
-                w_2 = userId;
+                loggedInUserId = userId;
 
-                L();
+                cancelPendingPurchases();
                 
                 Mobage.hideSplashScreen();
 
@@ -221,10 +221,10 @@ public class GCardActivity extends BaseActivity {
                 }
 
                 waitingForLoginAction = false;
-            	f.setVisibility(View.INVISIBLE);
+            	webPageController.setVisibility(View.INVISIBLE);
                 // ゲストユーザ登録画面を表示する
                 igrPending = true; // ゲストユーザ登録(ゲストユーザとして先進む前提)
-                startGame(GCard.class.cast(c_3).guestRegisterUrl());
+                startGame(GCard.class.cast(game).guestRegisterUrl());
                 
             }
 
@@ -242,7 +242,7 @@ public class GCardActivity extends BaseActivity {
                     // animation ends.
                     if (loginRequested && !igrPending) {
                         // スプラッシュを非表示にする
-                        a(new Animation.AnimationListener() {
+                        hideSplash(new Animation.AnimationListener() {
                             
                             @Override
                             public void onAnimationStart(final Animation animation) {
@@ -258,7 +258,7 @@ public class GCardActivity extends BaseActivity {
                             }
                         });
                     } else if (igrPending) {
-                        startGame(GCard.class.cast(c_3).g());
+                        startGame(GCard.class.cast(game).g());
                     } else {
                     	// ログインを行う
                     	startLoginFlow();
@@ -285,9 +285,9 @@ public class GCardActivity extends BaseActivity {
 		// Reauthorize!
 		if ( loginRequested ) {
 			// This is cleared before the request, so reauthorization happens once per login
-			// request until e() or b() sets it again.
+			// request until showLoginDialog() or logIn() sets it again.
 			loginRequested = false;
-			q_2.reauthorize(new CallbackRegistry.ReauthorizeListener() {
+			sessionManager.reauthorize(new CallbackRegistry.ReauthorizeListener() {
 				@Override
 				public void onSuccess(final String sessionId) {
 					// ニックネーム登録ダイアログを表示する。
@@ -299,7 +299,7 @@ public class GCardActivity extends BaseActivity {
 
 				@Override
 				public void onFailure(final DialogData dialogData) {
-					v();
+					showReauthorizeFailed();
 					
 					// ゲーム起動を終了
 					gameStarting = false;
@@ -319,17 +319,17 @@ public class GCardActivity extends BaseActivity {
      * ニックネーム登録ダイアログを表示する。
      */
     private void showNicknameRegistration() {
-        if (c_3.u()) {
-            w();
+        if (game.u()) {
+            registerRemoteNotifications();
         }
 
-        u_2 = true;
+        nicknameRegistrationShown = true;
 
         Mobage.showNicknameRegistrationDialog("", new Mobage.OnNicknameRegistrationComplete() {
 
             @Override
             public void onSuccess(final boolean result) {
-                l();
+                startGame();
                 
             }
 
@@ -338,7 +338,7 @@ public class GCardActivity extends BaseActivity {
 
 	/** {@inheritDoc} */
 	@Override
-	public void l() {
+	public void startGame() {
         startGame(null);
 	}
 
@@ -348,38 +348,38 @@ public class GCardActivity extends BaseActivity {
 	 * @param initUrl 起動URL / nullの場合はゲームトップページのURL
 	 */
 	public void startGame(String initUrl) {
-		// A null initUrl falls back to the game top URL from c_3.g().
+		// A null initUrl falls back to the game top URL from game.g().
 		if (initUrl == null) {
-			initUrl = c_3.g();
+			initUrl = game.g();
 		}
 
 		// Only the first call loads initUrl with a page-finished listener. Later calls use initUrl
 		// only when igrPending is set.
-		if (!v) {
-			v = true;
-			f.loadUrl(initUrl, new GameWebViewClient.NoOpPageListener() {
+		if (!gameStarted) {
+			gameStarted = true;
+			webPageController.loadUrl(initUrl, new GameWebViewClient.NoOpPageListener() {
 				@Override
 				public void onPageFinished(final WebView view, final String url) {
-					if (A != null) {
-						A.hide();
-						A = null;
+					if (loadingCover != null) {
+						loadingCover.hide();
+						loadingCover = null;
 					}
 					
 					// ゲームが起動したら、起動画面にするスプラッシュを非表示にする
-            		if ( j != null ) {
-            			C();
+            		if ( splash != null ) {
+            			hideSplash();
             		} else {
-            			f.setVisibility(View.VISIBLE);
+            			webPageController.setVisibility(View.VISIBLE);
             		}
 					
 					handlePendingIntent();
 				}
 			});
 		} else {
-			f.setVisibility(View.VISIBLE);
+			webPageController.setVisibility(View.VISIBLE);
 
 			if ( igrPending ) {
-				f.loadUrl(initUrl);
+				webPageController.loadUrl(initUrl);
 			}
 			
 			handlePendingIntent();
@@ -391,9 +391,9 @@ public class GCardActivity extends BaseActivity {
      */
     private void handlePendingIntent() {
         // The stored intent is handled once and then cleared so it is not delivered again.
-        if ( b_3 != null ) {
-            onNewIntent( b_3 );
-            b_3 = null;
+        if ( pendingTapIntent != null ) {
+            onNewIntent( pendingTapIntent );
+            pendingTapIntent = null;
         }
     }
 

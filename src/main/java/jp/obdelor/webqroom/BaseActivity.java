@@ -40,23 +40,23 @@ public abstract class BaseActivity extends Activity {
     private static int activeCount;
 
     /** The page. */
-    protected WebPageController f;
+    protected WebPageController webPageController;
     /** The game. */
-    protected GameBase c_3;
+    protected GameBase game;
     /** The session manager. */
-    protected SessionManager q_2;
+    protected SessionManager sessionManager;
     /** The logged-in user's id. */
-    protected String w_2;
+    protected String loggedInUserId;
     /** Whether the nickname registration was shown. */
-    protected boolean u_2;
+    protected boolean nicknameRegistrationShown;
     /** Whether the game has started. */
-    protected boolean v;
+    protected boolean gameStarted;
     /** What covers the page until the first page finishes. */
-    protected Splash A;
+    protected Splash loadingCover;
     /** The splash. */
-    protected Splash j;
+    protected Splash splash;
     /** A notification tap waiting for the game to start. */
-    protected Intent b_3;
+    protected Intent pendingTapIntent;
 
     private final CommandRegistry commands = new CommandRegistry();
     private AsyncHttpClient httpClient;
@@ -66,42 +66,42 @@ public abstract class BaseActivity extends Activity {
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        c_3 = (GameBase) AppUtils.getAppComponents(this);
-        c_3.a(this);
+        game = (GameBase) AppUtils.getAppComponents(this);
+        game.a(this);
         PaymentManager.init(V1SdkFactory.class.getName());
-        if (c_3.o()) {
+        if (game.o()) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
 
         final LinearLayout content = new LinearLayout(this);
         content.setOrientation(LinearLayout.VERTICAL);
-        final View header = c_3.r();
+        final View header = game.r();
         if (header != null) {
             content.addView(header, new LinearLayout.LayoutParams(
-                    ViewGroup.LayoutParams.MATCH_PARENT, Math.round(c_3.s())));
+                    ViewGroup.LayoutParams.MATCH_PARENT, Math.round(game.s())));
         }
         final WebView webView = new WebView(this);
         content.addView(webView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1.0f));
-        final int footerHeight = Math.round(c_3.j());
-        final View footer = c_3.k();
+        final int footerHeight = Math.round(game.j());
+        final View footer = game.k();
         content.addView(footer, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, footerHeight));
         setContentView(content);
 
-        f = c_3.a(header, webView, footer);
-        c_3.a(footer);
-        c_3.a(commands);
+        webPageController = game.a(header, webView, footer);
+        game.a(footer);
+        game.a(commands);
         for (Command command : commands.getAll()) {
             command.onAttach(this);
         }
-        q_2 = c_3.g(this);
+        sessionManager = game.g(this);
 
-        A = new Splash(this) {
+        loadingCover = new Splash(this) {
             @Override
             public void show() {
                 final ImageView image = new ImageView(activity);
                 image.setBackgroundColor(getBackgroundColor());
                 image.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-                final String url = BaseActivity.this.c_3.l();
+                final String url = game.l();
                 if (url != null && url.startsWith(ASSET_URL)) {
                     try {
                         final InputStream in = getAssets().open(url.substring(ASSET_URL.length()));
@@ -126,73 +126,73 @@ public abstract class BaseActivity extends Activity {
                 return 0xFF000000;
             }
         };
-        A.show();
+        loadingCover.show();
         if (NotificationActions.ACTION.equals(getIntent().getAction())) {
-            b_3 = getIntent();
+            pendingTapIntent = getIntent();
         }
 
-        a();
-        b();
+        setUpSdk();
+        logIn();
     }
 
     @Override
     protected void onStart() {
         super.onStart();
-        c();
+        handleStart();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         activeCount++;
-        if (j != null) {
-            j.onResume();
+        if (splash != null) {
+            splash.onResume();
         }
-        g();
+        handleResume();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
         activeCount--;
-        if (j != null) {
-            j.onPause();
+        if (splash != null) {
+            splash.onPause();
         }
-        f();
+        handlePause();
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        h();
+        handleStop();
     }
 
     @Override
     protected void onRestart() {
         super.onRestart();
-        j();
+        handleRestart();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        i();
+        handleDestroy();
     }
 
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        d();
+        handleLowMemory();
     }
 
     @Override
     protected void onNewIntent(final Intent intent) {
         super.onNewIntent(intent);
         if (NotificationActions.ACTION.equals(intent.getAction())) {
-            if (v) {
-                c_3.getNotificationHandler().handleTap(this, intent);
+            if (gameStarted) {
+                game.getNotificationHandler().handleTap(this, intent);
             } else {
-                b_3 = intent;
+                pendingTapIntent = intent;
             }
         }
     }
@@ -203,42 +203,42 @@ public abstract class BaseActivity extends Activity {
     }
 
     /** Sets up the platform SDK. */
-    protected abstract void a();
+    protected abstract void setUpSdk();
 
     /** Logs in. */
-    protected abstract void b();
+    protected abstract void logIn();
 
     /** onStart. */
-    protected abstract void c();
+    protected abstract void handleStart();
 
-    protected abstract void d();
+    protected abstract void handleLowMemory();
 
     /** Shows the login dialog. */
-    public abstract void e();
+    public abstract void showLoginDialog();
 
     /** onPause. */
-    protected abstract void f();
+    protected abstract void handlePause();
 
     /** onResume. */
-    protected abstract void g();
+    protected abstract void handleResume();
 
     /** onStop. */
-    protected abstract void h();
+    protected abstract void handleStop();
 
     /** onDestroy. */
-    protected abstract void i();
+    protected abstract void handleDestroy();
 
     /** onRestart. */
-    protected abstract void j();
+    protected abstract void handleRestart();
 
     /** Starts the game. */
-    public abstract void l();
+    public abstract void startGame();
 
     /** Opens a new session with the game server. */
     public abstract void reauthorize(CallbackRegistry.ReauthorizeListener listener);
 
     public WebPageController getWebPageController() {
-        return f;
+        return webPageController;
     }
 
     public Skin getSkin() {
@@ -250,14 +250,14 @@ public abstract class BaseActivity extends Activity {
         return commands;
     }
 
-    public AsyncHttpClient t() {
+    public AsyncHttpClient getHttpClient() {
         if (httpClient == null) {
             httpClient = new AsyncHttpClient();
         }
         return httpClient;
     }
 
-    public CallbackRegistry p() {
+    public CallbackRegistry getCallbackRegistry() {
         if (callbackRegistry == null) {
             callbackRegistry = new CallbackRegistry();
         }
@@ -270,72 +270,72 @@ public abstract class BaseActivity extends Activity {
     }
 
     /** Refreshes the balance shown. */
-    protected void o() {
-        f.refreshBalance();
+    protected void refreshBalance() {
+        webPageController.refreshBalance();
     }
 
     /** Shows the splash. */
-    protected void G() {
-        j = c_3.h(this);
-        j.show();
+    protected void showSplash() {
+        splash = game.h(this);
+        splash.show();
     }
 
     /** Takes the splash down and shows the page. */
-    protected void C() {
-        if (j != null) {
-            j.hide();
-            j = null;
+    protected void hideSplash() {
+        if (splash != null) {
+            splash.hide();
+            splash = null;
         }
-        f.setVisibility(View.VISIBLE);
+        webPageController.setVisibility(View.VISIBLE);
     }
 
     /** Takes the splash down with its animation, then tells listener. */
-    protected void a(final Animation.AnimationListener listener) {
-        final Splash splash = j;
-        if (splash == null) {
+    protected void hideSplash(final Animation.AnimationListener listener) {
+        final Splash hiding = splash;
+        if (hiding == null) {
             listener.onAnimationEnd(null);
             return;
         }
-        j = null;
-        final Animation animation = splash.createHideAnimation();
+        splash = null;
+        final Animation animation = hiding.createHideAnimation();
         listener.onAnimationStart(animation);
-        if (splash.view != null) {
-            splash.view.startAnimation(animation);
+        if (hiding.view != null) {
+            hiding.view.startAnimation(animation);
         }
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (splash.view != null) {
-                    splash.view.clearAnimation();
+                if (hiding.view != null) {
+                    hiding.view.clearAnimation();
                 }
-                splash.hide();
+                hiding.hide();
                 listener.onAnimationEnd(animation);
             }
         }, animation.getDuration());
     }
 
     /** After login: cancels the purchases left pending. */
-    protected void L() {
-        p().cancelPendingPurchases();
+    protected void cancelPendingPurchases() {
+        getCallbackRegistry().cancelPendingPurchases();
     }
 
     /** Reauthorizing failed: an alert whose button logs in again. */
-    protected void v() {
+    protected void showReauthorizeFailed() {
         new AlertDialog.Builder(this).setMessage(R.string.reauthorize_failed).setCancelable(false)
                 .setPositiveButton(R.string.retry, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(final DialogInterface dialog, final int which) {
-                        e();
+                        showLoginDialog();
                     }
                 }).show();
     }
 
     /** Registers for remote notifications. */
-    protected void w() {
+    protected void registerRemoteNotifications() {
         final Intent intent = new Intent("com.google.android.c2dm.intent.REGISTER");
         intent.setPackage("com.google.android.gsf");
         intent.putExtra("app", PendingIntent.getBroadcast(this, 0, new Intent(), 0));
-        intent.putExtra("sender", c_3.p());
+        intent.putExtra("sender", game.p());
         startService(intent);
     }
 }

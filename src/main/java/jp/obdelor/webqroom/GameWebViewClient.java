@@ -69,7 +69,7 @@ public class GameWebViewClient extends WebViewClient {
             command.execute(activity, parseParams(uri.getEncodedFragment()));
             return true;
         }
-        final GameBase game = activity.c_3;
+        final GameBase game = activity.game;
         if (game.a(uri, Uri.parse(game.z()).getScheme())) {
             return false;
         }

@@ -80,7 +80,7 @@ public class LoginTest {
         assertEquals(3, covers());
         h.logIn("player1");
         assertEquals("player1", field(CurrentUser.class, null, "userId"));
-        assertEquals("player1", field(BaseActivity.class, h.activity, "w_2"));
+        assertEquals("player1", field(BaseActivity.class, h.activity, "loggedInUserId"));
         assertTrue(Mobage.isSplashScreenHidden());
         assertEquals(2, covers());
         Intent register = shadowOf(app).getNextStartedService();
@@ -117,7 +117,7 @@ public class LoginTest {
         assertNull(Mobage.getCurrentUserId());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
         assertNull(shadowOf(h.webView()).getLastLoadedUrl());
-        h.activity.e();
+        h.activity.showLoginDialog();
         h.logIn("player1");
         assertEquals("Nickname", title());
     }

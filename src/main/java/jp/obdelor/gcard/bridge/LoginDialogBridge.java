@@ -23,6 +23,6 @@ public class LoginDialogBridge extends BaseCommand {
 
     @Override
     public void execute(final BaseActivity activity, final Map<String, String> params) {
-        activity.e();
+        activity.showLoginDialog();
     }
 }

@@ -32,7 +32,7 @@ public class GameServerSessionManager extends SessionManager {
 
     @Override
     public void reauthorize(final ReauthorizeListener listener) {
-        activity.t().get(temporaryCredentialUrl, new Step(listener) {
+        activity.getHttpClient().get(temporaryCredentialUrl, new Step(listener) {
             @Override
             void onAnswer(final JSONObject answer) throws JSONException {
                 final String token = answer.getString("token");
@@ -55,7 +55,7 @@ public class GameServerSessionManager extends SessionManager {
         final RequestParams params = new RequestParams();
         params.put("token", token);
         params.put("verifier", verifier);
-        activity.t().get(createSessionUrl, params, new Step(listener) {
+        activity.getHttpClient().get(createSessionUrl, params, new Step(listener) {
             @Override
             void onAnswer(final JSONObject answer) throws JSONException {
                 listener.onSuccess(answer.getString("sessionId"));

@@ -70,7 +70,7 @@ public class PurchaseTest {
     }
 
     private String buy(String create, String close) {
-        new PurchaseItemCommand(h.activity.t(), new CallbackRegistry(), create, close)
+        new PurchaseItemCommand(h.activity.getHttpClient(), new CallbackRegistry(), create, close)
                 .execute(h.activity, Map.of("item_id", "a", "qty", "1", "cbid", "9"));
         waitUntil(() -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
         return shadowOf(web).getLastLoadedUrl();
