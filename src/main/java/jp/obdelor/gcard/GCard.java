@@ -74,7 +74,7 @@ public class GCard extends GameBase {
     private boolean inTutorialEffect = false;
 
     /**
-     * These paths on the game host are accepted by a(Uri, String) even when the base check rejects
+     * These paths on the game host are accepted by isGameUrl(Uri, String) even when the base check rejects
      * them. uri.getPath() is compared exactly, so a trailing slash or other case does not match.
      */
     private Set<String> allowedPaths = new HashSet<String>();
@@ -106,53 +106,53 @@ public class GCard extends GameBase {
 
     /** {@inheritDoc} */
     @Override
-    public String a() {
+    public String getAppId() {
         return "11000022";
     }
 
     /** {@inheritDoc} */
     @Override
-    public Region b() {
+    public Region getRegion() {
         return Region.JP;
     }
 
     /** {@inheritDoc} */
     @Override
-    public String c() {
+    public String getConsumerSecret() {
         // These getters all read from ServerEnvironment.getActive(), so switching the active
         // environment changes every key and the setting together.
-        return ServerEnvironment.getActive().getKey();
+        return ServerEnvironment.getActive().getConsumerSecret();
     }
 
     /** {@inheritDoc} */
     @Override
-    public ServerMode d() {
-        return ServerEnvironment.getActive().getSetting();
+    public ServerMode getServerMode() {
+        return ServerEnvironment.getActive().getServerMode();
     }
 
     /** {@inheritDoc} */
     @Override
-    public String e() {
-        return ServerEnvironment.getActive().getSecondaryKey();
+    public String getConsumerKey() {
+        return ServerEnvironment.getActive().getConsumerKey();
     }
 
     /** {@inheritDoc} */
     @Override
-    public String f() {
+    public String getTertiaryKey() {
         return ServerEnvironment.getActive().getTertiaryKey();
     }
 
     /** {@inheritDoc} */
     @Override
-    public String g() {
-        // This stays null until a(u) has run and set topUrl.
+    public String getTopUrl() {
+        // This stays null until onCreate(BaseActivity) has run and set topUrl.
         return topUrl;
     }
 
     /** {@inheritDoc} */
     @Override
-    public boolean h() {
-        // Returning false here makes a(View) turn off plugins on the WebView.
+    public boolean isPluginsEnabled() {
+        // Returning false here makes onFooterAdded(View) turn off plugins on the WebView.
         return false;
     }
 
@@ -164,16 +164,16 @@ public class GCard extends GameBase {
 
     /** {@inheritDoc} */
     @Override
-    public void a(BaseActivity activity) {
-        super.a(activity);
+    public void onCreate(BaseActivity activity) {
+        super.onCreate(activity);
 
         // ゲーム固有の初期処理をここで行う。
-        topUrl = z() + "/_gcard_top";
+        topUrl = getServerUrl() + "/_gcard_top";
     }
 
     /** {@inheritDoc} */
     @Override
-    public float j() {
+    public float getFooterHeight() {
         // Recomputed on every call, and it also sets displayScale for the footer scaling. For
         // example, a 720 px wide display at density 2.0 gives 720 / 1280 = 0.5625, so the footer
         // is about 62 px high.
@@ -183,11 +183,11 @@ public class GCard extends GameBase {
 
     /** {@inheritDoc} */
     @Override
-    public View k() {
-        LayoutInflater inflater = C().getLayoutInflater();
+    public View createFooter() {
+        LayoutInflater inflater = getActivity().getLayoutInflater();
         footerView = inflater.inflate(R.layout.game_footer, null);
 
-        // Scaling reads displayScale, which j() sets. If k() runs before j(), the field is still 0
+        // Scaling reads displayScale, which getFooterHeight() sets. If createFooter() runs before getFooterHeight(), the field is still 0
         // and every scaled size rounds to 0.
         bindFooterButtons(footerView);
         addHeaderListeners(footerView);
@@ -197,15 +197,15 @@ public class GCard extends GameBase {
 
     /** {@inheritDoc} */
     @Override
-    public void a(final View footerView) {
-        super.a(footerView);
+    public void onFooterAdded(final View footerView) {
+        super.onFooterAdded(footerView);
 
         // WebViewの下マージンを保持し、必要に応じてプラグインを無効にする。
-        final WebPageController controller = C().getWebPageController();
+        final WebPageController controller = getActivity().getWebPageController();
         // The WebView must sit in a LinearLayout, since this cast throws ClassCastException for
         // any other kind of layout params.
         footerBottomMargin = LinearLayout.LayoutParams.class.cast(controller.getWebView().getLayoutParams()).bottomMargin;
-        if (!h()) {
+        if (!isPluginsEnabled()) {
             controller.getWebView().getSettings().setPluginsEnabled(false);
         }
     }
@@ -251,9 +251,9 @@ public class GCard extends GameBase {
      * ビューのスケールを計算する。
      */
     private void computeDisplayScale() {
-        final Display display = C().getWindowManager().getDefaultDisplay();
+        final Display display = getActivity().getWindowManager().getDefaultDisplay();
         final DisplayMetrics metrics = new DisplayMetrics();
-        C().getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
         // This gives the display width relative to a layout 640 dp wide. For example, 1080 px at
         // density 3.0 gives 1080 / 1920 = 0.5625.
         displayScale = (display.getWidth()) / (640 * metrics.density);
@@ -270,7 +270,7 @@ public class GCard extends GameBase {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
-                goBack2(C());
+                goBack2(getActivity());
             }
         });
         // リロードリンク
@@ -278,7 +278,7 @@ public class GCard extends GameBase {
         reloadButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
-                reloadPage(C());
+                reloadPage(getActivity());
             }
         });
         // 進むリンク
@@ -286,7 +286,7 @@ public class GCard extends GameBase {
         forwardButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
-                goForward2(C());
+                goForward2(getActivity());
             }
         });
         // アカウントボタン
@@ -294,7 +294,7 @@ public class GCard extends GameBase {
         accountButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
-                openAccountDialog(C());
+                openAccountDialog(getActivity());
             }
         });
         // マイルームボタン
@@ -302,7 +302,7 @@ public class GCard extends GameBase {
         myRoomButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
-                openMyRoom(C());
+                openMyRoom(getActivity());
             }
         });
     }
@@ -314,7 +314,7 @@ public class GCard extends GameBase {
      */
     protected void goBack2(final BaseActivity activity) {
         // While inTutorialEffect is set, all five footer handlers do nothing. The page-finished
-        // listener in a(View, WebView, View) sets and clears it.
+        // listener in createWebPageController(View, WebView, View) sets and clears it.
         if (!inTutorialEffect && activity.getWebPageController().getWebView().canGoBack()) {
             activity.getWebPageController().getWebView().goBack();
         }
@@ -349,7 +349,7 @@ public class GCard extends GameBase {
      */
     protected void openMyRoom(final BaseActivity activity) {
         if (!inTutorialEffect) {
-            activity.getWebPageController().getWebView().loadUrl(z() + "/_gcard_my_room");
+            activity.getWebPageController().getWebView().loadUrl(getServerUrl() + "/_gcard_my_room");
         }
     }
 
@@ -373,29 +373,29 @@ public class GCard extends GameBase {
 
     /** {@inheritDoc} */
     @Override
-    public void a(final CommandRegistry commands) {
-        super.a(commands);
-        commands.add(new PurchaseItemCommand(C().getHttpClient(), C().getCallbackRegistry(),
-                z() + "/_gcard_api_create_transaction",
-                z() + "/_gcard_api_close_transaction"));
+    public void registerCommands(final CommandRegistry commands) {
+        super.registerCommands(commands);
+        commands.add(new PurchaseItemCommand(getActivity().getHttpClient(), getActivity().getCallbackRegistry(),
+                getServerUrl() + "/_gcard_api_create_transaction",
+                getServerUrl() + "/_gcard_api_close_transaction"));
         commands.add(new LoginDialogBridge());
         commands.add(new DocumentBridge());
         // This extra command is registered in every setting except PRODUCTION.
-        if (d() != ServerMode.PRODUCTION) {
+        if (getServerMode() != ServerMode.PRODUCTION) {
             commands.add(new jp.obdelor.webqroom.command.CrashReportCommand());
         }
     }
 
     /** {@inheritDoc} */
     @Override
-    public SessionManager g(final BaseActivity activity) {
-        return new GameServerSessionManager(activity, z() + "/_gcard_api_temporary_credential", z() + "/_gcard_api_create_session");
+    public SessionManager createSessionManager(final BaseActivity activity) {
+        return new GameServerSessionManager(activity, getServerUrl() + "/_gcard_api_temporary_credential", getServerUrl() + "/_gcard_api_create_session");
     }
 
     /** {@inheritDoc} */
     @Override
-    public WebPageController a(final View header, final WebView webView, final View footer) {
-        final WebPageController controller = new GCardWebController(C(), header, webView, footer);
+    public WebPageController createWebPageController(final View header, final WebView webView, final View footer) {
+        final WebPageController controller = new GCardWebController(getActivity(), header, webView, footer);
 
         /**
          * ページの読み込み状態を監視して各ボタンの状態を設定する。
@@ -404,7 +404,7 @@ public class GCard extends GameBase {
         controller.addPageListener(new GameWebViewClient.NoOpPageListener() {
             @Override
             public void onPageFinished(final WebView view, final String url) {
-                final GCardActivity gActivity = GCardActivity.class.cast(GCard.this.C());
+                final GCardActivity gActivity = GCardActivity.class.cast(GCard.this.getActivity());
 
                 // After every finished page load, back and forward are enabled from the WebView's
                 // history and reload is turned back on.
@@ -430,7 +430,7 @@ public class GCard extends GameBase {
 
     /** {@inheritDoc} */
     @Override
-    public String l() {
+    public String getLoadingImageUrl() {
         return "file:///android_asset/game_loading.png";
     }
 
@@ -440,11 +440,11 @@ public class GCard extends GameBase {
      * @return ゲスト登録画面のURL
      */
     public String guestRegisterUrl() {
-        return z() + "/_gcard_guest_register_input";
+        return getServerUrl() + "/_gcard_guest_register_input";
     }
 
     @Override
-    protected boolean a(final Uri uri, final String protocol) {
+    protected boolean isGameUrl(final Uri uri, final String protocol) {
 
         // A null URI is rejected before the base check is called.
         if ( uri == null ) {
@@ -452,12 +452,12 @@ public class GCard extends GameBase {
         }
 
         // The boolean from super is boxed here and unboxed again by the if below.
-        final Boolean result = super.a(uri, protocol);
+        final Boolean result = super.isGameUrl(uri, protocol);
 
         if (result) {
             return true;
         } else 
-        if (D().equals(uri.getHost())) {
+        if (getServerHost().equals(uri.getHost())) {
             if (allowedPaths.contains(uri.getPath())) {
                 return true;
             } else {
@@ -470,7 +470,7 @@ public class GCard extends GameBase {
 
     /** {@inheritDoc} */
     @Override
-    public Splash h(final BaseActivity activity) {
+    public Splash createSplash(final BaseActivity activity) {
         return new Splash(activity) {
 
             @Override
@@ -523,21 +523,21 @@ public class GCard extends GameBase {
 
     /** {@inheritDoc} */
     @Override
-    public Spec n() {
+    public Spec getSpec() {
         // カスタマイズされたスペックをここに記述する。
         return SpecHolder.getInstance().defaultSpec;
     }
 
     /** {@inheritDoc} */
     @Override
-    public boolean o() {
+    public boolean isDebugMode() {
         // True when the base class says so, and also in any debug build.
-        return super.o() ? true : ServerEnvironment.isDebugBuild();
+        return super.isDebugMode() ? true : ServerEnvironment.isDebugBuild();
     }
 
     /** {@inheritDoc} */
     @Override
-    public String p() {
+    public String getSenderId() {
     	return "YOUR_APP_ID";
     }
 
@@ -549,25 +549,25 @@ public class GCard extends GameBase {
 
     /** {@inheritDoc} */
     @Override
-    public View r() {
+    public View createHeader() {
         return null;
     }
 
     /** {@inheritDoc} */
     @Override
-    public float s() {
+    public float getHeaderHeight() {
         return 0.0f;
     }
 
     /** {@inheritDoc} */
     @Override
     public jp.obdelor.webqroom.c.NotificationHandler getNotificationHandler() {
-        return new NotificationTapHandler(C(), z());
+        return new NotificationTapHandler(getActivity(), getServerUrl());
     }
 
 	/** {@inheritDoc} */
     @Override
-    public boolean u() {
+    public boolean usesRemoteNotifications() {
         return true;
     }
 }

@@ -67,7 +67,7 @@ public class GCardActivity extends BaseActivity {
     /** {@inheritDoc} */
     @Override
     protected void setUpSdk() {
-    	Mobage.initialize(SdkSettings.toSdkRegion(game.b()), SdkSettings.toSdkServerMode(game.d()), game.w(), game.c(), game.a(), this);
+    	Mobage.initialize(SdkSettings.toSdkRegion(game.getRegion()), SdkSettings.toSdkServerMode(game.getServerMode()), game.getSdkConsumerKey(), game.getConsumerSecret(), game.getAppId(), this);
     	Mobage.registerTick();
     }
 
@@ -258,7 +258,7 @@ public class GCardActivity extends BaseActivity {
                             }
                         });
                     } else if (igrPending) {
-                        startGame(GCard.class.cast(game).g());
+                        startGame(GCard.class.cast(game).getTopUrl());
                     } else {
                     	// ログインを行う
                     	startLoginFlow();
@@ -319,7 +319,7 @@ public class GCardActivity extends BaseActivity {
      * ニックネーム登録ダイアログを表示する。
      */
     private void showNicknameRegistration() {
-        if (game.u()) {
+        if (game.usesRemoteNotifications()) {
             registerRemoteNotifications();
         }
 
@@ -348,9 +348,9 @@ public class GCardActivity extends BaseActivity {
 	 * @param initUrl 起動URL / nullの場合はゲームトップページのURL
 	 */
 	public void startGame(String initUrl) {
-		// A null initUrl falls back to the game top URL from game.g().
+		// A null initUrl falls back to the game top URL from game.getTopUrl().
 		if (initUrl == null) {
-			initUrl = game.g();
+			initUrl = game.getTopUrl();
 		}
 
 		// Only the first call loads initUrl with a page-finished listener. Later calls use initUrl

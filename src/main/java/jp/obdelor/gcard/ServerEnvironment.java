@@ -10,28 +10,28 @@ public enum ServerEnvironment {
     SANDBOX("YOUR_SANDBOX_CONSUMER_SECRET", ServerMode.SANDBOX, "YOUR_SANDBOX_CONSUMER_KEY", "YOUR_SANDBOX_TERTIARY_KEY"),
     PRODUCTION("YOUR_CONSUMER_SECRET", ServerMode.PRODUCTION, "YOUR_CONSUMER_KEY", "YOUR_TERTIARY_KEY");
 
-    private final String key;
-    private final ServerMode setting;
-    private final String secondaryKey;
+    private final String consumerSecret;
+    private final ServerMode serverMode;
+    private final String consumerKey;
     private final String tertiaryKey;
 
-    ServerEnvironment(final String key, final ServerMode setting, final String secondaryKey, final String tertiaryKey) {
-        this.key = key;
-        this.setting = setting;
-        this.secondaryKey = secondaryKey;
+    ServerEnvironment(final String consumerSecret, final ServerMode serverMode, final String consumerKey, final String tertiaryKey) {
+        this.consumerSecret = consumerSecret;
+        this.serverMode = serverMode;
+        this.consumerKey = consumerKey;
         this.tertiaryKey = tertiaryKey;
     }
 
-    public String getKey() {
-        return key;
+    public String getConsumerSecret() {
+        return consumerSecret;
     }
 
-    public ServerMode getSetting() {
-        return setting;
+    public ServerMode getServerMode() {
+        return serverMode;
     }
 
-    public String getSecondaryKey() {
-        return secondaryKey;
+    public String getConsumerKey() {
+        return consumerKey;
     }
 
     public String getTertiaryKey() {

@@ -67,33 +67,33 @@ public abstract class BaseActivity extends Activity {
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         game = (GameBase) AppUtils.getAppComponents(this);
-        game.a(this);
+        game.onCreate(this);
         PaymentManager.init(V1SdkFactory.class.getName());
-        if (game.o()) {
+        if (game.isDebugMode()) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
 
         final LinearLayout content = new LinearLayout(this);
         content.setOrientation(LinearLayout.VERTICAL);
-        final View header = game.r();
+        final View header = game.createHeader();
         if (header != null) {
             content.addView(header, new LinearLayout.LayoutParams(
-                    ViewGroup.LayoutParams.MATCH_PARENT, Math.round(game.s())));
+                    ViewGroup.LayoutParams.MATCH_PARENT, Math.round(game.getHeaderHeight())));
         }
         final WebView webView = new WebView(this);
         content.addView(webView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1.0f));
-        final int footerHeight = Math.round(game.j());
-        final View footer = game.k();
+        final int footerHeight = Math.round(game.getFooterHeight());
+        final View footer = game.createFooter();
         content.addView(footer, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, footerHeight));
         setContentView(content);
 
-        webPageController = game.a(header, webView, footer);
-        game.a(footer);
-        game.a(commands);
+        webPageController = game.createWebPageController(header, webView, footer);
+        game.onFooterAdded(footer);
+        game.registerCommands(commands);
         for (Command command : commands.getAll()) {
             command.onAttach(this);
         }
-        sessionManager = game.g(this);
+        sessionManager = game.createSessionManager(this);
 
         loadingCover = new Splash(this) {
             @Override
@@ -101,7 +101,7 @@ public abstract class BaseActivity extends Activity {
                 final ImageView image = new ImageView(activity);
                 image.setBackgroundColor(getBackgroundColor());
                 image.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-                final String url = game.l();
+                final String url = game.getLoadingImageUrl();
                 if (url != null && url.startsWith(ASSET_URL)) {
                     try {
                         final InputStream in = getAssets().open(url.substring(ASSET_URL.length()));
@@ -276,7 +276,7 @@ public abstract class BaseActivity extends Activity {
 
     /** Shows the splash. */
     protected void showSplash() {
-        splash = game.h(this);
+        splash = game.createSplash(this);
         splash.show();
     }
 
@@ -335,7 +335,7 @@ public abstract class BaseActivity extends Activity {
         final Intent intent = new Intent("com.google.android.c2dm.intent.REGISTER");
         intent.setPackage("com.google.android.gsf");
         intent.putExtra("app", PendingIntent.getBroadcast(this, 0, new Intent(), 0));
-        intent.putExtra("sender", game.p());
+        intent.putExtra("sender", game.getSenderId());
         startService(intent);
     }
 }

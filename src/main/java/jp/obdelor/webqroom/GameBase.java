@@ -24,48 +24,48 @@ public abstract class GameBase implements AppComponents {
     private BaseActivity activity;
 
     /** @return the app id */
-    public abstract String a();
+    public abstract String getAppId();
 
     /** @return the platform region */
-    public abstract Region b();
+    public abstract Region getRegion();
 
-    /** @return the platform key */
-    public abstract String c();
+    /** @return the platform consumer secret */
+    public abstract String getConsumerSecret();
 
-    /** @return the server setting */
-    public abstract ServerMode d();
+    /** @return the platform server mode */
+    public abstract ServerMode getServerMode();
 
-    /** @return the secondary key */
-    public abstract String e();
+    /** @return the platform consumer key */
+    public abstract String getConsumerKey();
 
     /** @return the tertiary key */
-    public abstract String f();
+    public abstract String getTertiaryKey();
 
     /** @return the URL of the game's top page */
-    public abstract String g();
+    public abstract String getTopUrl();
 
     /** @return whether the WebView keeps plugins on */
-    public abstract boolean h();
+    public abstract boolean isPluginsEnabled();
 
     public abstract double i();
 
     /** Called from the activity's onCreate, before anything else of the game. */
-    public void a(final BaseActivity activity) {
+    public void onCreate(final BaseActivity activity) {
         this.activity = activity;
     }
 
-    /** @return the footer's height in pixels; called before {@link #k()} */
-    public abstract float j();
+    /** @return the footer's height in pixels; called before {@link #createFooter()} */
+    public abstract float getFooterHeight();
 
     /** @return the footer */
-    public abstract View k();
+    public abstract View createFooter();
 
     /** Called once the footer is in place. */
-    public void a(final View footer) {
+    public void onFooterAdded(final View footer) {
     }
 
     /** Registers the commands the page can call. */
-    public void a(final CommandRegistry commands) {
+    public void registerCommands(final CommandRegistry commands) {
         commands.add(new ReauthorizeCommand());
         commands.add(new SetRemoteNotificationsCommand());
         commands.add(new ShowBalanceButtonCommand());
@@ -75,67 +75,67 @@ public abstract class GameBase implements AppComponents {
     }
 
     /** @return the session manager */
-    public abstract SessionManager g(BaseActivity activity);
+    public abstract SessionManager createSessionManager(BaseActivity activity);
 
     /** @return the controller of the page */
-    public abstract WebPageController a(View header, WebView webView, View footer);
+    public abstract WebPageController createWebPageController(View header, WebView webView, View footer);
 
     /** @return the URL of the image that covers the page until the first page finishes */
-    public abstract String l();
+    public abstract String getLoadingImageUrl();
 
     /**
      * @return whether uri is a game page: scheme protocol, the game host, and a path under the
      *         top page's path up to its last '_'
      */
-    protected boolean a(final Uri uri, final String protocol) {
-        final String top = Uri.parse(g()).getPath();
+    protected boolean isGameUrl(final Uri uri, final String protocol) {
+        final String top = Uri.parse(getTopUrl()).getPath();
         final String prefix = top.substring(0, top.lastIndexOf('_') + 1);
-        return protocol.equals(uri.getScheme()) && D().equals(uri.getHost())
+        return protocol.equals(uri.getScheme()) && getServerHost().equals(uri.getHost())
                 && uri.getPath() != null && uri.getPath().startsWith(prefix);
     }
 
     /** @return the splash */
-    public abstract Splash h(BaseActivity activity);
+    public abstract Splash createSplash(BaseActivity activity);
 
-    public abstract Spec n();
+    public abstract Spec getSpec();
 
     /** @return whether the game runs in debug mode */
-    public boolean o() {
-        return d() != ServerMode.PRODUCTION;
+    public boolean isDebugMode() {
+        return getServerMode() != ServerMode.PRODUCTION;
     }
 
     /** @return the sender id of remote notifications */
-    public abstract String p();
+    public abstract String getSenderId();
 
     public abstract e_2.a q();
 
     /** @return the header, null for none */
-    public abstract View r();
+    public abstract View createHeader();
 
     /** @return the header's height in pixels */
-    public abstract float s();
+    public abstract float getHeaderHeight();
 
     /** @return whether to register for remote notifications after login */
-    public abstract boolean u();
+    public abstract boolean usesRemoteNotifications();
 
-    /** @return the activity given to {@link #a(BaseActivity)} */
-    public BaseActivity C() {
+    /** @return the activity given to {@link #onCreate(BaseActivity)} */
+    public BaseActivity getActivity() {
         return activity;
     }
 
-    /** @return the key passed to the platform with {@link #c()} */
-    public String w() {
-        return e();
+    /** @return the key passed to the platform with {@link #getConsumerSecret()} */
+    public String getSdkConsumerKey() {
+        return getConsumerKey();
     }
 
     /** @return the game server's base URL, the manifest's setting */
-    public String z() {
+    public String getServerUrl() {
         return AppUtils.getMetaData(AppUtils.META_SERVER_URL);
     }
 
     /** @return the game server's host */
-    public String D() {
-        return Uri.parse(z()).getHost();
+    public String getServerHost() {
+        return Uri.parse(getServerUrl()).getHost();
     }
 
     @Override

@@ -70,7 +70,7 @@ public class GameWebViewClient extends WebViewClient {
             return true;
         }
         final GameBase game = activity.game;
-        if (game.a(uri, Uri.parse(game.z()).getScheme())) {
+        if (game.isGameUrl(uri, Uri.parse(game.getServerUrl()).getScheme())) {
             return false;
         }
         activity.startActivity(new Intent(Intent.ACTION_VIEW, uri));
