@@ -32,10 +32,8 @@ public class NotificationHandler {
 
         // While an activity is in front, a toast is shown; otherwise a status-bar entry is posted.
         if (BaseActivity.isActive()) {
-            new StringBuilder().append("Activity is active, so handleReceiveWhenActive will be kicked: ").append(notification);
             handleReceiveWhenActive(context, intent, notification);
         } else {
-            new StringBuilder().append("Activity is not active, so handleReceiveWhenInactive kicked: ").append(notification);
             handleReceiveWhenInactive(context, intent, notification);
         }
     }
@@ -51,7 +49,6 @@ public class NotificationHandler {
 
         // Taps are only passed to onTapped when the intent lacks FLAG_ACTIVITY_NEW_TASK.
         if ((intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) == 0) {
-            new StringBuilder().append("handleTapOnNotificationArea kicked: ").append(notification);
             onTapped(context, notification);
         }
     }
@@ -105,7 +102,7 @@ public class NotificationHandler {
         // The entry is removed from the status bar once tapped.
         androidNotification.flags |= android.app.Notification.FLAG_AUTO_CANCEL;
 
-        if (Boolean.valueOf(notification.isVibrate())) {
+        if (notification.isVibrate()) {
             androidNotification.defaults |= android.app.Notification.DEFAULT_VIBRATE;
         }
 
