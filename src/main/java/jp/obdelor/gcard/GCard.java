@@ -1,5 +1,6 @@
 package jp.obdelor.gcard;
 
+import android.graphics.Color;
 import android.net.Uri;
 import android.util.DisplayMetrics;
 import android.view.Display;
@@ -190,7 +191,7 @@ public class GCard extends GameBase {
         // Scaling reads displayScale, which getFooterHeight() sets. If createFooter() runs before getFooterHeight(), the field is still 0
         // and every scaled size rounds to 0.
         bindFooterButtons(footerView);
-        addHeaderListeners(footerView);
+        scaleFooter(footerView);
 
         return footerView;
     }
@@ -215,7 +216,7 @@ public class GCard extends GameBase {
      *
      * @param view リソースの格納されたビュー
      */
-    protected void addHeaderListeners(final View view) {
+    protected void scaleFooter(final View view) {
 
         // ボタンをスケーリングする
         final FrameLayout buttonLayout = (FrameLayout) view.findViewById(R.id.game_footer_layout);
@@ -253,10 +254,10 @@ public class GCard extends GameBase {
     private void computeDisplayScale() {
         final Display display = getActivity().getWindowManager().getDefaultDisplay();
         final DisplayMetrics metrics = new DisplayMetrics();
-        getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        display.getMetrics(metrics);
         // This gives the display width relative to a layout 640 dp wide. For example, 1080 px at
         // density 3.0 gives 1080 / 1920 = 0.5625.
-        displayScale = (display.getWidth()) / (640 * metrics.density);
+        displayScale = display.getWidth() / (640 * metrics.density);
     }
 
     /**
@@ -270,7 +271,7 @@ public class GCard extends GameBase {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
-                goBack2(getActivity());
+                goBack(getActivity());
             }
         });
         // リロードリンク
@@ -286,7 +287,7 @@ public class GCard extends GameBase {
         forwardButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
-                goForward2(getActivity());
+                goForward(getActivity());
             }
         });
         // アカウントボタン
@@ -312,7 +313,7 @@ public class GCard extends GameBase {
      *
      * @param activity アクティビティ
      */
-    protected void goBack2(final BaseActivity activity) {
+    protected void goBack(final BaseActivity activity) {
         // While inTutorialEffect is set, all five footer handlers do nothing. The page-finished
         // listener in createWebPageController(View, WebView, View) sets and clears it.
         if (!inTutorialEffect && activity.getWebPageController().getWebView().canGoBack()) {
@@ -336,7 +337,7 @@ public class GCard extends GameBase {
      *
      * @param activity アクティビティ
      */
-    protected void goForward2(final BaseActivity activity) {
+    protected void goForward(final BaseActivity activity) {
         if (!inTutorialEffect && activity.getWebPageController().getWebView().canGoForward()) {
             activity.getWebPageController().getWebView().goForward();
         }
@@ -404,13 +405,11 @@ public class GCard extends GameBase {
         controller.addPageListener(new GameWebViewClient.NoOpPageListener() {
             @Override
             public void onPageFinished(final WebView view, final String url) {
-                final GCardActivity gActivity = GCardActivity.class.cast(GCard.this.getActivity());
-
                 // After every finished page load, back and forward are enabled from the WebView's
                 // history and reload is turned back on.
-                backButton.setEnabled(gActivity.getWebPageController().getWebView().canGoBack());
+                backButton.setEnabled(getActivity().getWebPageController().getWebView().canGoBack());
                 reloadButton.setEnabled(true);
-                forwardButton.setEnabled(gActivity.getWebPageController().getWebView().canGoForward());
+                forwardButton.setEnabled(getActivity().getWebPageController().getWebView().canGoForward());
 
                 // チュートリアル表示時はボタンを無効にする。
                 if (url.startsWith(guestRegisterUrl()) || url.indexOf("_gcard_tutorial_opening_effect") != -1) {
@@ -451,10 +450,7 @@ public class GCard extends GameBase {
             return false;
         }
 
-        // The boolean from super is boxed here and unboxed again by the if below.
-        final Boolean result = super.isGameUrl(uri, protocol);
-
-        if (result) {
+        if (super.isGameUrl(uri, protocol)) {
             return true;
         } else 
         if (getServerHost().equals(uri.getHost())) {
@@ -496,7 +492,7 @@ public class GCard extends GameBase {
 
             @Override
             protected int getBackgroundColor() {
-            	return 0xFF000000;
+            	return Color.BLACK;
             }
 
             @Override
@@ -532,7 +528,7 @@ public class GCard extends GameBase {
     @Override
     public boolean isDebugMode() {
         // True when the base class says so, and also in any debug build.
-        return super.isDebugMode() ? true : ServerEnvironment.isDebugBuild();
+        return super.isDebugMode() || ServerEnvironment.isDebugBuild();
     }
 
     /** {@inheritDoc} */

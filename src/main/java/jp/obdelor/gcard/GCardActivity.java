@@ -258,7 +258,7 @@ public class GCardActivity extends BaseActivity {
                             }
                         });
                     } else if (igrPending) {
-                        startGame(GCard.class.cast(game).getTopUrl());
+                        startGame(game.getTopUrl());
                     } else {
                     	// ログインを行う
                     	startLoginFlow();

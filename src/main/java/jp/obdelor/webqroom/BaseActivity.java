@@ -6,6 +6,7 @@ import android.app.PendingIntent;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -123,7 +124,7 @@ public abstract class BaseActivity extends Activity {
 
             @Override
             protected int getBackgroundColor() {
-                return 0xFF000000;
+                return Color.BLACK;
             }
         };
         loadingCover.show();
