@@ -67,7 +67,8 @@ public class GCardActivity extends BaseActivity {
     /** {@inheritDoc} */
     @Override
     protected void setUpSdk() {
-    	Mobage.initialize(SdkSettings.toSdkRegion(game.getRegion()), SdkSettings.toSdkServerMode(game.getServerMode()), game.getSdkConsumerKey(), game.getConsumerSecret(), game.getAppId(), this);
+    	Mobage.initialize(SdkSettings.toSdkRegion(game.getRegion()), SdkSettings.toSdkServerMode(game.getServerMode()),
+    			game.getSdkConsumerKey(), game.getConsumerSecret(), game.getAppId(), this);
     	Mobage.registerTick();
     }
 
