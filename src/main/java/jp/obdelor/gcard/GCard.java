@@ -22,6 +22,7 @@ import jp.obdelor.gcard.bridge.DocumentBridge;
 import jp.obdelor.gcard.bridge.LoginDialogBridge;
 import jp.obdelor.a11000022.lite.R;
 import jp.obdelor.webqroom.GameBase;
+import jp.obdelor.webqroom.command.CrashReportCommand;
 import jp.obdelor.webqroom.command.PurchaseItemCommand;
 import jp.obdelor.webqroom.GameWebViewClient;
 import jp.obdelor.webqroom.Spec;
@@ -383,7 +384,7 @@ public class GCard extends GameBase {
         commands.add(new DocumentBridge());
         // This extra command is registered in every setting except PRODUCTION.
         if (getServerMode() != ServerMode.PRODUCTION) {
-            commands.add(new jp.obdelor.webqroom.command.CrashReportCommand());
+            commands.add(new CrashReportCommand());
         }
     }
 
