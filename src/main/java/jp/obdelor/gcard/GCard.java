@@ -76,8 +76,9 @@ public class GCard extends GameBase {
     private boolean inTutorialEffect = false;
 
     /**
-     * These paths on the game host are accepted by isGameUrl(Uri, String) even when the base check rejects
-     * them. uri.getPath() is compared exactly, so a trailing slash or other case does not match.
+     * These paths on the game host are accepted by isGameUrl(Uri, String) even when the base check
+     * rejects them. uri.getPath() is compared exactly, so a trailing slash or other case does not
+     * match.
      */
     private Set<String> allowedPaths = new HashSet<String>();
 
@@ -189,8 +190,8 @@ public class GCard extends GameBase {
         LayoutInflater inflater = getActivity().getLayoutInflater();
         footerView = inflater.inflate(R.layout.game_footer, null);
 
-        // Scaling reads displayScale, which getFooterHeight() sets. If createFooter() runs before getFooterHeight(), the field is still 0
-        // and every scaled size rounds to 0.
+        // Scaling reads displayScale, which getFooterHeight() sets. If createFooter() runs before
+        // getFooterHeight(), the field is still 0 and every scaled size rounds to 0.
         bindFooterButtons(footerView);
         scaleFooter(footerView);
 
