@@ -221,7 +221,7 @@ public class GCard extends GameBase {
     protected void scaleFooter(final View view) {
 
         // ボタンをスケーリングする
-        final FrameLayout buttonLayout = (FrameLayout) view.findViewById(R.id.game_footer_layout);
+        final FrameLayout buttonLayout = view.findViewById(R.id.game_footer_layout);
         // The width and height must be fixed pixel sizes. The negative MATCH_PARENT and
         // WRAP_CONTENT constants would not survive the multiplication.
         final LinearLayout.LayoutParams layoutParams = LinearLayout.LayoutParams.class.cast(buttonLayout.getLayoutParams());
@@ -269,7 +269,7 @@ public class GCard extends GameBase {
      */
     protected void bindFooterButtons(final View view) {
         // 戻るリンク
-        backButton = (ImageButton) view.findViewById(R.id.game_footer_button1);
+        backButton = view.findViewById(R.id.game_footer_button1);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
@@ -277,7 +277,7 @@ public class GCard extends GameBase {
             }
         });
         // リロードリンク
-        reloadButton = (ImageButton) view.findViewById(R.id.game_footer_button2);
+        reloadButton = view.findViewById(R.id.game_footer_button2);
         reloadButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
@@ -285,7 +285,7 @@ public class GCard extends GameBase {
             }
         });
         // 進むリンク
-        forwardButton = (ImageButton) view.findViewById(R.id.game_footer_button3);
+        forwardButton = view.findViewById(R.id.game_footer_button3);
         forwardButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
@@ -293,7 +293,7 @@ public class GCard extends GameBase {
             }
         });
         // アカウントボタン
-        accountButton = (ImageButton) view.findViewById(R.id.game_footer_button4);
+        accountButton = view.findViewById(R.id.game_footer_button4);
         accountButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
@@ -301,7 +301,7 @@ public class GCard extends GameBase {
             }
         });
         // マイルームボタン
-        myRoomButton = (ImageButton) view.findViewById(R.id.game_footer_button5);
+        myRoomButton = view.findViewById(R.id.game_footer_button5);
         myRoomButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
