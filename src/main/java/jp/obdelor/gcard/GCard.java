@@ -31,6 +31,7 @@ import jp.obdelor.webqroom.Splash;
 import jp.obdelor.webqroom.a.CommandRegistry;
 import jp.obdelor.webqroom.b.GameServerSessionManager;
 import jp.obdelor.webqroom.b.SessionManager;
+import jp.obdelor.webqroom.c.NotificationHandler;
 import jp.obdelor.webqroom.d.DialogResult;
 import jp.obdelor.webqroom.d.DialogData;
 import jp.obdelor.webqroom.d.PaymentManager;
@@ -559,7 +560,7 @@ public class GCard extends GameBase {
 
     /** {@inheritDoc} */
     @Override
-    public jp.obdelor.webqroom.c.NotificationHandler getNotificationHandler() {
+    public NotificationHandler getNotificationHandler() {
         return new NotificationTapHandler(getActivity(), getServerUrl());
     }
 
