@@ -28,7 +28,7 @@ public final class AdManagerHolder {
 	 */
     private static void ensureAdManager(FREContext context) {
         // The AdManager is built only on the first call and reused until resetAdManager clears it.
-        // The context must be an PeldeVanContext, or the cast throws.
+        // The context must be a PeldeVanContext, or the cast throws.
         if (adManager == null) {
         	adManager = new AdManager(((PeldeVanContext)context).getActivity());
         }
